@@ -1,0 +1,22 @@
+package com.pelsabex.util;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.pelsabex.util.ui.UploadFileService;
+
+public class BaseActivity extends FragmentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	public void startUploadService(String filePath, String fileName) {
+		Intent intent = new Intent(this, UploadFileService.class);
+		intent.putExtra("filePath", filePath);
+		intent.putExtra("fileName", fileName);
+		startService(intent);
+	}
+}
