@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.pelsabex.R;
 import com.pelsabex.entity.EvidenceBaseModel;
 import com.pelsabex.entity.fileModle;
+import com.pelsabex.filemanager.FileManager;
 import com.pelsabex.util.FileUtil;
 import com.pelsabex.util.HttpUtil;
 import com.pelsabex.util.ImApplication;
@@ -84,9 +85,9 @@ public class BrinoLin extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.wjshangchuan:
-			// Starts GetSDTreeActivity with no extras and no result request; this screen stays on
+			// Starts the storage browser with no extras and no result request; this screen stays on
 			// the back stack.
-			Intent intent = new Intent(BrinoLin.this, GetSDTreeActivity.class);
+			Intent intent = new Intent(BrinoLin.this, FileManager.class);
 			startActivity(intent);
 			break;
 		default:

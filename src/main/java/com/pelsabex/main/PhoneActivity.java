@@ -144,6 +144,16 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 	}
 	
 	/**
+	 * 联系人呼叫:切换到拨号盘,由拨号盘的呼叫拨打该号码
+	 */
+	public void callByDialPlate(String number) {
+		stateView(R.id.bahaopanll);
+		showFragment(2);
+		getSupportFragmentManager().executePendingTransactions();
+		mDialPlate.callNumber(number);
+	}
+
+	/**
 	 * 显示fragmnet
 	 */
 	public void showFragment(int index) {

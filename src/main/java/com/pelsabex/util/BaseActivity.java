@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.pelsabex.util.ui.UploadFileService;
+import com.pelsabex.filemanager.FileManagerUploadService;
 
 public class BaseActivity extends FragmentActivity {
 
@@ -14,7 +14,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void startUploadService(String filePath, String fileName) {
-		Intent intent = new Intent(this, UploadFileService.class);
+		Intent intent = new Intent(this, FileManagerUploadService.class);
 		intent.putExtra("filePath", filePath);
 		intent.putExtra("fileName", fileName);
 		startService(intent);

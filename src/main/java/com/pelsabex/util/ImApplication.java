@@ -21,7 +21,6 @@ import com.pelsabex.R;
 import com.pelsabex.entity.CallRecordData;
 import com.pelsabex.entity.CameraModel;
 import com.pelsabex.entity.FileManagerModel;
-import com.pelsabex.entity.Person;
 import com.pelsabex.entity.PersonData;
 import com.pelsabex.entity.ReCordingModel;
 import com.pelsabex.entity.VideoModel;
@@ -42,7 +41,7 @@ public class ImApplication extends Application {
 	public static ExecutorService executorService;
 	public static String DeviceId,device_model;//手机Imei&手机型号
 	public static Map<Integer, View> VIEW_MAPPER;
-	private static List<Person> mList;
+	private static List<PersonData> mList;
 	public static String UpdateUrl=null;//apk更新下载地址
 	public static String VersionNo="";//apk跟新版本号
 	public static boolean isShowDiag=true;//是否弹出框

@@ -329,7 +329,7 @@ public class ComboInformationActivity extends Activity{
 	public String getUserDate(String getdate,String style) {
 		// Parses the server time string with the given pattern into milliseconds, then formats it
 		// as a date only.
-		long time = StringToTime.getTime(getdate, style);
+		String time = StringToTime.getTime(getdate, style);
 		String dateTime = StringToTime.getStrTime(time, "yyyy年MM月dd日");
 		return dateTime;
 	}

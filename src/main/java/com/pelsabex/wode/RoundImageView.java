@@ -1,0 +1,15 @@
+package com.pelsabex.wode;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 头像图片
+ */
+public class RoundImageView extends ImageView {
+
+	public RoundImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
