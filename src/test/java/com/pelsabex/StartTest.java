@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
+import android.database.MatrixCursor;
+import android.net.Uri;
 
+import com.pelsabex.entity.PersonData;
 import com.pelsabex.main.Login;
+import com.pelsabex.main.MainActivity;
 import com.pelsabex.util.ImApplication;
-import com.pelsabex.util.SharePreferencesUtil;
 import com.renritia.WelcomeActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,16 +31,56 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	@Test
-	public void freshAppOpensLoginAfterTheCountdown() throws Exception {
+	/** The phone's contacts, as the device's contacts provider answers them. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "display_name", "data1", "sort_key" });
+			cursor.addRow(new Object[] { 7, "Alice", "138-0000 0003", "Alice" });
+			cursor.addRow(new Object[] { 8, "张三", "13800000009", "张三" });
+			cursor.addRow(new Object[] { 9, "110", "110", "110" });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	static WelcomeActivity launch() {
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
 		// 清单中的启动页
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.pelsabex");
 		assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+		return Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+	}
 
-		SharePreferencesUtil sp = new SharePreferencesUtil(RuntimeEnvironment.getApplication());
-		assertEquals("false", sp.get("isLogin"));
-		assertEquals("false", sp.get("PhoneSet"));
+	@Test
+	public void freshAppOpensLoginAfterTheCountdown() throws Exception {
+		WelcomeActivity welcome = launch();
+		assertEquals("false", Waits.prefs().get("isLogin"));
+		assertEquals("false", Waits.prefs().get("PhoneSet"));
 		List<String> tables = new ArrayList<String>();
 		Cursor c = RuntimeEnvironment.getApplication().openOrCreateDatabase("RenKenMakingCall.db", 0, null)
 				.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null);
@@ -45,16 +91,40 @@ public class StartTest {
 		for (String table : new String[] { "CallRecordData", "PersonData", "ReCordingModel", "CameraModel", "VideoModel", "FileManagerModel" }) {
 			assertTrue(table, tables.contains(table));
 		}
-		assertTrue(ImApplication.db != null);
 
 		// 倒计时:定时器在后台线程发出第三次计时后打开下一页
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!welcome.isFinishing() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(welcome.isFinishing());
+		Waits.until("countdown", welcome::isFinishing);
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(Login.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void startSavesVersionAndContactsAndSkipsToMainWhenLoggedIn() throws Exception {
+		Map<String, String> login = new HashMap<String, String>();
+		login.put("isLogin", "true");
+		Waits.prefs().add(login);
+		ImApplication.VersionNo = "";
+		WelcomeActivity welcome = launch();
+		Waits.until("version", () -> "1.1".equals(ImApplication.VersionNo));
+		assertEquals("https://www.service.example/AppService/download/app.apk", ImApplication.UpdateUrl);
+		assertTrue(ImApplication.UpdateDesc.length() > 0);
+		Waits.until("contacts", () -> {
+			try {
+				return ImApplication.db.findAll(PersonData.class).size() == 3;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		Map<String, String> alpha = new HashMap<String, String>();
+		for (PersonData p : ImApplication.db.findAll(PersonData.class)) {
+			alpha.put(p.getName(), p.getAlpha() + "|" + p.getEnlishg() + "|" + p.getNumber());
+		}
+		assertEquals("A|Alice|138-0000 0003", alpha.get("Alice"));
+		assertEquals("Z|zhangsan|13800000009", alpha.get("张三"));
+		assertEquals("#|110|110", alpha.get("110"));
+
+		welcome.findViewById(R.id.tv_count_down).performClick();
+		assertTrue(welcome.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -3,15 +3,25 @@ package com.pelsabex;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.pelsabex.main.Login;
+import com.pelsabex.main.MainActivity;
+import com.pelsabex.util.SharePreferencesUtil;
 
 import java.util.function.BooleanSupplier;
 
-/** Waits for the app's worker threads: idles the main looper until the condition holds. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helpers: wait for the app's worker threads, and log in through the app. */
 public final class Waits {
 	private Waits() {
 	}
 
+	/** Idles the main looper until the condition holds. */
 	public static void until(String what, BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 20000;
 		while (true) {
@@ -26,5 +36,28 @@ public final class Waits {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	public static SharePreferencesUtil prefs() {
+		return new SharePreferencesUtil(RuntimeEnvironment.getApplication());
+	}
+
+	/** Logs in on the Login screen and returns it (finishing once the server accepted). */
+	public static Login login(String account, String password) {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.ed_account)).setText(account);
+		((EditText) login.findViewById(R.id.ed_password)).setText(password);
+		login.findViewById(R.id.login_by_phone).performClick();
+		return login;
+	}
+
+	/** Logs the first data.json user in and opens MainActivity as Login does, with the user info loaded. */
+	public static MainActivity mainActivity() {
+		Login login = login("13800000001", "123456");
+		until("login", login::isFinishing);
+		Intent next = shadowOf(login).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		until("user info", () -> prefs().get("FtpHost").length() > 0);
+		return main;
 	}
 }

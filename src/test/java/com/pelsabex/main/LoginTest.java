@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
+import android.net.ConnectivityManager;
 
-import com.pelsabex.R;
 import com.pelsabex.Waits;
 import com.pelsabex.util.SharePreferencesUtil;
 
@@ -22,18 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	static Login login(String account, String password) {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.ed_account)).setText(account);
-		((EditText) login.findViewById(R.id.ed_password)).setText(password);
-		login.findViewById(R.id.login_by_phone).performClick();
-		return login;
-	}
-
 	@Test
 	public void knownUserLogsInAndMainActivityFillsTheUserInfo() {
 		SharePreferencesUtil sp = new SharePreferencesUtil(RuntimeEnvironment.getApplication());
-		Login login = login("13800000001", "123456");
+		Login login = Waits.login("13800000001", "123456");
 		Waits.until("login", login::isFinishing);
 		assertEquals("true", sp.get("isLogin"));
 		assertTrue(sp.get("Access_Token").length() > 10);
@@ -42,7 +34,7 @@ public class LoginTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
 		Robolectric.buildActivity(MainActivity.class, next).setup();
-		Waits.until("user info", () -> sp.get("Name") != null);
+		Waits.until("user info", () -> sp.get("Name").length() > 0);
 		assertEquals("张三", sp.get("Name"));
 		assertEquals("110101199001011234", sp.get("CardNo"));
 		assertEquals("13800000001", sp.get("PhoneNo"));
@@ -57,9 +49,20 @@ public class LoginTest {
 
 	@Test
 	public void wrongPasswordIsRefused() {
-		Login login = login("13800000001", "wrong");
+		Login login = Waits.login("13800000001", "wrong");
 		Waits.until("toast", () -> ShadowToast.getLatestToast() != null);
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(false, login.isFinishing());
+	}
+
+	@Test
+	public void emptyFieldsAndNoNetworkSendNothing() {
+		Waits.login("13800000001", "  ");
+		assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Waits.login("13800000001", "123456");
+		assertEquals("请检查网络设置", ShadowToast.getTextOfLatestToast());
+		assertEquals("", Waits.prefs().get("Access_Token"));
 	}
 }

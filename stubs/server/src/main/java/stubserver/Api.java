@@ -45,6 +45,12 @@ public class Api {
 	static final Reply NOT_FOUND = new Reply(404, "text/plain", new byte[0]);
 	static final Reply EXPIRED = Reply.json(-4, "Access_Token 无效或已过期", null);
 
+	/** The calls that answer -4 for an unknown or expired Access_Token. */
+	static final java.util.Set<String> AUTHORIZED = java.util.Set.of("/SSO_NEW/appService/user/getUserInfo",
+			"/AppService/GetAccountBookUrl", "/AppService/Evidence/AppEvidList", "/AppService/Evidence/VoiceList",
+			"/AppService/authGetProductSku", "/AppService/authCreateOrder", "/AppService/authRechargeCreate",
+			"/AppService/authPayxx", "/AppService/findCurrentProductInfo", "/AppService/authGetRechargeLogs");
+
 	private final Store store;
 
 	Api(Store store) {
@@ -81,6 +87,9 @@ public class Api {
 			JSONObject user = store.userOf(request.optString("Access_Token", null));
 			byte[] file = user == null ? null : store.evidenceFile(user.getString("Account"), request.optString("EvidenceCode"));
 			return file == null ? NOT_FOUND : new Reply(200, "application/octet-stream", file);
+		}
+		if (!AUTHORIZED.contains(path)) {
+			return NOT_FOUND;
 		}
 		JSONObject user = store.userOf(request.optString("Access_Token", null));
 		if (user == null) {
