@@ -58,6 +58,7 @@ public final class Waits {
 		Intent next = shadowOf(login).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		until("user info", () -> prefs().get("FtpHost").length() > 0);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return main;
 	}
 }
