@@ -108,13 +108,7 @@ public class StartTest {
 		Waits.until("version", () -> "1.1".equals(ImApplication.VersionNo));
 		assertEquals("https://www.service.example/AppService/download/app.apk", ImApplication.UpdateUrl);
 		assertTrue(ImApplication.UpdateDesc.length() > 0);
-		Waits.until("contacts", () -> {
-			try {
-				return ImApplication.db.findAll(PersonData.class).size() == 3;
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		Waits.until("contacts", () -> ImApplication.db.findAll(PersonData.class).size() == 3);
 		Map<String, String> alpha = new HashMap<String, String>();
 		for (PersonData p : ImApplication.db.findAll(PersonData.class)) {
 			alpha.put(p.getName(), p.getAlpha() + "|" + p.getEnlishg() + "|" + p.getNumber());

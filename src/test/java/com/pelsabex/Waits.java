@@ -11,8 +11,6 @@ import com.pelsabex.main.Login;
 import com.pelsabex.main.MainActivity;
 import com.pelsabex.util.SharePreferencesUtil;
 
-import java.util.function.BooleanSupplier;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,13 +19,21 @@ public final class Waits {
 	private Waits() {
 	}
 
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
 	/** Idles the main looper until the condition holds. */
-	public static void until(String what, BooleanSupplier condition) {
+	public static void until(String what, Condition condition) {
 		long deadline = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
+			try {
+				if (condition.holds()) {
+					return;
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
 			}
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
 			try {
@@ -60,5 +66,18 @@ public final class Waits {
 		until("user info", () -> prefs().get("FtpHost").length() > 0);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return main;
+	}
+
+	/** Lays the list out and taps the row at position, as a finger would. */
+	public static void tapRow(android.widget.ListView list, int position) {
+		list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+	}
+
+	/** Taps an entry of the row popup (查看, 编辑, 存证, 删除). */
+	public static void tapPopup(int id) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 	}
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -211,6 +212,7 @@ public class FileManagerActivity extends BaseActivity implements
 		popWindow.dismiss();
 
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+		intent.setData(Uri.fromFile(new File(fileManagerModels.get(position).getFilePath())));
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
