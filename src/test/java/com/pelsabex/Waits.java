@@ -59,7 +59,11 @@ public final class Waits {
 
 	/** Logs the first data.json user in and opens MainActivity as Login does, with the user info loaded. */
 	public static MainActivity mainActivity() {
-		Login login = login("13800000001", "123456");
+		return mainActivity("13800000001", "123456");
+	}
+
+	public static MainActivity mainActivity(String account, String password) {
+		Login login = login(account, password);
 		until("login", login::isFinishing);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
