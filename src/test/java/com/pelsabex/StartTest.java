@@ -68,7 +68,7 @@ public class StartTest {
 		}
 	}
 
-	static WelcomeActivity launch() {
+	public static WelcomeActivity launch() {
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
 		// 清单中的启动页
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.pelsabex");
