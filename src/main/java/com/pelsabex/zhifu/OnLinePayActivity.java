@@ -172,6 +172,7 @@ public class OnLinePayActivity extends Activity {
             @Override
             public void run() {
                 try {
+                    jsonObject.put("Access_Token", sp.get("Access_Token")); // 令牌刷新后用已保存的新令牌重发
                     String str = httputil
                             .getString("https://www.pay-service.example/AppService/authPayxx",
                                     jsonObject);

@@ -182,6 +182,7 @@ public class OnlineRechargeActivity extends Activity {
             @Override
             public void run() {
                 try {
+                    jsonObject.put("Access_Token", sp.get("Access_Token")); // 令牌刷新后用已保存的新令牌重发
                     String str = httputil
                             .getString("https://www.pay-service.example/AppService/authRechargeCreate",
                                     jsonObject);
@@ -345,7 +346,7 @@ public class OnlineRechargeActivity extends Activity {
                         if (flag) {
                             posts(jsondata);
                         } else if (!flag) {
-                            getUserInfo(Access_Token);
+                            getUserInfo(sp.get("Access_Token"));
                         }
                     }
 

@@ -232,6 +232,7 @@ public class RechargeRecordActivity extends Activity implements
 			@Override
 			public void run() {
 				try {
+					jsonObject.put("Access_Token", sp.get("Access_Token")); // 令牌刷新后用已保存的新令牌重发
 					String url = "https://www.service.example/AppService/authGetRechargeLogs";
 					String response = httputil.getString(url, jsonObject);
 					Log.e("=========", response);
