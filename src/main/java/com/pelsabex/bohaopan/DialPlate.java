@@ -48,7 +48,7 @@ public class DialPlate extends Fragment implements View.OnClickListener {
 
 	private int type=1;
 
-	private List<CallRecordData> callrecords;
+	private List<CallRecordData> callrecords = new ArrayList<CallRecordData>();
 	private ArrayList<CallRecordData> mcoun = new ArrayList<CallRecordData>();// 数字搜索后
 	private MyHandler myhandler = new MyHandler();
 	private String strNumber;
