@@ -170,10 +170,6 @@ public class DialPlate extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Places a call. A missing "virtualNo" stops here with a toast. Otherwise the server is asked
-	 * first, and MyHandler picks the dial string from its answer.
-	 */
-	/**
 	 * 拨打号码,与点击呼叫相同
 	 */
 	public void callNumber(String number) {
@@ -181,6 +177,10 @@ public class DialPlate extends Fragment implements View.OnClickListener {
 		onClick(mTextCall);
 	}
 
+	/**
+	 * Places a call. A missing "virtualNo" stops here with a toast. Otherwise the server is asked
+	 * first, and MyHandler picks the dial string from its answer.
+	 */
 	private void startCalling(final String str) {
 		if (TextUtils.isEmpty(preferencesUtil.get("virtualNo"))) {
 			Toast.makeText(getActivity(), "您的号码尚未开通语音保全功能",
