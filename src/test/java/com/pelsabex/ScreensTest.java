@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
 import com.pelsabex.entity.ComboBuyData;
+import com.pelsabex.util.JSONUtil;
 import com.pelsabex.wode.FileData;
 
 import org.junit.Test;
@@ -28,11 +29,7 @@ public class ScreensTest {
 	@SuppressWarnings("unchecked")
 	public void everyDeclaredActivityResumes() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/v.3gp"), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		ComboBuyData combo = new ComboBuyData();
-		combo.setSkuName("基础套餐");
-		combo.setPrice("100");
-		combo.setForever("false");
-		combo.setYear(1);
+		ComboBuyData combo = JSONUtil.json2Obj("{skuName:'基础套餐', price:'100', forever:'false', year:1}", ComboBuyData.class);
 		ActivityInfo[] activities = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo("com.pelsabex", PackageManager.GET_ACTIVITIES).activities;
 		for (ActivityInfo info : activities) {

@@ -46,8 +46,4 @@ public class CallRecordData {
 	public long getDate() {
 		return date;
 	}
-
-	public void setDate(long date) {
-		this.date = date;
-	}
 }

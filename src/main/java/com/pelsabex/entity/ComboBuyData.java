@@ -21,71 +21,35 @@ public class ComboBuyData implements Serializable {
 		return skuId;
 	}
 
-	public void setSkuId(String skuId) {
-		this.skuId = skuId;
-	}
-
 	public String getSkuName() {
 		return skuName;
-	}
-
-	public void setSkuName(String skuName) {
-		this.skuName = skuName;
 	}
 
 	public String getDesc() {
 		return desc;
 	}
 
-	public void setDesc(String desc) {
-		this.desc = desc;
-	}
-
 	public String getPrice() {
 		return price;
-	}
-
-	public void setPrice(String price) {
-		this.price = price;
 	}
 
 	public String getSkuLogoUrl() {
 		return skuLogoUrl;
 	}
 
-	public void setSkuLogoUrl(String skuLogoUrl) {
-		this.skuLogoUrl = skuLogoUrl;
-	}
-
 	public String getForever() {
 		return forever;
-	}
-
-	public void setForever(String forever) {
-		this.forever = forever;
 	}
 
 	public int getYear() {
 		return year;
 	}
 
-	public void setYear(int year) {
-		this.year = year;
-	}
-
 	public int getMonth() {
 		return month;
 	}
 
-	public void setMonth(int month) {
-		this.month = month;
-	}
-
 	public int getDay() {
 		return day;
-	}
-
-	public void setDay(int day) {
-		this.day = day;
 	}
 }

@@ -11,15 +11,7 @@ public class NoticeResultModel {
 		return ResultNo;
 	}
 
-	public void setResultNo(int resultNo) {
-		ResultNo = resultNo;
-	}
-
 	public String getResultMsg() {
 		return ResultMsg;
-	}
-
-	public void setResultMsg(String resultMsg) {
-		ResultMsg = resultMsg;
 	}
 }

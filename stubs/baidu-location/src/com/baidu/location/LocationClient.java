@@ -40,8 +40,7 @@ public class LocationClient {
 		if (location == null) {
 			return;
 		}
-		BDLocation bdLocation = new BDLocation(location.getLatitude(), location.getLongitude(),
-				option.isNeedAddress ? addressLine(location) : null);
+		BDLocation bdLocation = new BDLocation(option.isNeedAddress ? addressLine(location) : null);
 		for (BDLocationListener listener : listeners) {
 			listener.onReceiveLocation(bdLocation);
 		}
