@@ -1,43 +1,14 @@
 package com.pelsabex.entity;
 
-import java.io.Serializable;
-
 /**
- * 拍照记录: the photo file, when it was taken, where, and its upload state (1 uploaded, 2 not
+ * 拍照记录: a file record with when it was taken, where, and its upload state (1 uploaded, 2 not
  * uploaded, -1 uploading).
  */
-public class CameraModel implements Serializable {
+public class CameraModel extends FileManagerModel {
 	private static final long serialVersionUID = 1L;
-	private int id;
-	private String fileName;
-	private String filePath;
 	private long startDate;
 	private String adress;
 	private int isUpdate;
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public String getFileName() {
-		return fileName;
-	}
-
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
-	}
-
-	public String getFilePath() {
-		return filePath;
-	}
-
-	public void setFilePath(String filePath) {
-		this.filePath = filePath;
-	}
 
 	public long getStartDate() {
 		return startDate;
