@@ -304,7 +304,7 @@ public class SoundRecord extends Activity implements AdapterView.OnItemClickList
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, CordingLu.class);
-		Sound s = sounds.get(position - 1);
+		Sound s = (Sound) parent.getItemAtPosition(position);
 		intent.putExtra("EvicenceCode", s.getEvicenceCode());
 		intent.putExtra("EvidRecordViewUrl", s.getDownLoadUrl());
 		intent.putExtra("Duration", String.valueOf(s.getDuration()));

@@ -626,7 +626,7 @@ public class LuYinZhuYe extends BaseActivity implements
 	@Override
 	public void onChaKan(MyPopWindow popWindow, final int position) {
 		popWindow.dismiss();
-		play(cordingModels.get(position).getFilePath());
+		play(((ReCordingModel) reCordingAdapter.getItem(position)).getFilePath());
 		initPlay();
 
 	}
@@ -644,7 +644,7 @@ public class LuYinZhuYe extends BaseActivity implements
 			public void onYes() {
 				try {
 					ReCordingModel cm = ImApplication.db.findById(
-							ReCordingModel.class, cordingModels.get(position)
+							ReCordingModel.class, ((ReCordingModel) reCordingAdapter.getItem(position))
 									.getId());
 					// Only the stored name changes, with ".amr" appended; the file on disk keeps
 					// its path.
@@ -674,7 +674,7 @@ public class LuYinZhuYe extends BaseActivity implements
 			// one is pending.
 			if(isUpdate){
 			ReCordingModel cm = ImApplication.db.findById(
-					ReCordingModel.class, cordingModels.get(position).getId());
+					ReCordingModel.class, ((ReCordingModel) reCordingAdapter.getItem(position)).getId());
 			Intent intentservece = new Intent(LuYinZhuYe.this,
 					UploadFileService.class);
 			intentservece.putExtra("id", 21);
@@ -696,7 +696,7 @@ public class LuYinZhuYe extends BaseActivity implements
 		popWindow.dismiss();
 		try {
 			ReCordingModel cm = ImApplication.db.findById(
-					ReCordingModel.class, cordingModels.get(position).getId());
+					ReCordingModel.class, ((ReCordingModel) reCordingAdapter.getItem(position)).getId());
 
 			// The path is read from the row before the row is deleted.
 			File file = new File(cm.getFilePath());

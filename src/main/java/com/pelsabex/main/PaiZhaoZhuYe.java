@@ -307,7 +307,7 @@ public class PaiZhaoZhuYe extends BaseActivity implements View.OnClickListener,
 	public void onChaKan(MyPopWindow popWindow, int position) {
 		popWindow.dismiss();
 		Intent intent = new Intent();
-		intent.putExtra("imagepath", cameraModels.get(position).getFilePath());
+		intent.putExtra("imagepath", ((CameraModel) adapter.getItem(position)).getFilePath());
 		intent.setClass(PaiZhaoZhuYe.this, ChanKanTP.class);
 		startActivity(intent);
 	}
@@ -317,7 +317,7 @@ public class PaiZhaoZhuYe extends BaseActivity implements View.OnClickListener,
 		popWindow.dismiss();
 		try {
 			if(isUpdate){
-				CameraModel cm = ImApplication.db.findById(CameraModel.class, cameraModels.get(position).getId());
+				CameraModel cm = ImApplication.db.findById(CameraModel.class, ((CameraModel) adapter.getItem(position)).getId());
 				Intent intent = new Intent(this, UploadFileService.class);
 				intent.putExtra("CameraModel",cm);
 				intent.putExtra("id", 20);
@@ -335,7 +335,7 @@ public class PaiZhaoZhuYe extends BaseActivity implements View.OnClickListener,
 	public void onShanChu(MyPopWindow popWindow,int position) {
 		popWindow.dismiss();
 		try {
-			CameraModel cm = ImApplication.db.findById(CameraModel.class, cameraModels.get(position).getId());
+			CameraModel cm = ImApplication.db.findById(CameraModel.class, ((CameraModel) adapter.getItem(position)).getId());
 			File file = new File(cm.getFilePath());
 			file.delete();
 			ImApplication.db.delete(cm);
@@ -358,7 +358,7 @@ public class PaiZhaoZhuYe extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onYes() {
 				try {
-					CameraModel cm = ImApplication.db.findById(CameraModel.class, cameraModels.get(position).getId());
+					CameraModel cm = ImApplication.db.findById(CameraModel.class, ((CameraModel) adapter.getItem(position)).getId());
 					cm.setFileName(editText.getText().toString() +  ".jpg");
 					ImApplication.db.update(cm);
 					reFreshData();

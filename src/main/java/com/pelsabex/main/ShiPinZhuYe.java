@@ -303,7 +303,7 @@ public class ShiPinZhuYe extends BaseActivity implements View.OnClickListener, A
 	public void onChaKan(MyPopWindow popWindow, int position) {
 		popWindow.dismiss();
 		Intent intent = new Intent();
-		intent.putExtra("viodpath", videoModels.get(position).getFilePath());
+		intent.putExtra("viodpath", ((VideoModel) videoMethodadapter.getItem(position)).getFilePath());
 		intent.setClass(this, SurfaceViewVideoDemoActivity.class);
 		startActivity(intent);
 	}
@@ -319,7 +319,7 @@ public class ShiPinZhuYe extends BaseActivity implements View.OnClickListener, A
 			@Override
 			public void onYes() {
 				try {
-					VideoModel vm = ImApplication.db.findById(VideoModel.class,videoModels.get(position).getId());
+					VideoModel vm = ImApplication.db.findById(VideoModel.class,((VideoModel) videoMethodadapter.getItem(position)).getId());
 					// Only the stored name changes and the file on disk keeps its path. ".3gp" is
 					// appended, so the user types the name without it.
 					vm.setFileName(editText.getText().toString() + ".3gp");
@@ -341,7 +341,7 @@ public class ShiPinZhuYe extends BaseActivity implements View.OnClickListener, A
 		try {
 			if (isUpdate) {
 				VideoModel vm = ImApplication.db.findById(VideoModel.class,
-						videoModels.get(position).getId());
+						((VideoModel) videoMethodadapter.getItem(position)).getId());
 				Intent intent = new Intent(this,
 						UploadFileService.class);
 				intent.putExtra("id", 22);
@@ -361,7 +361,7 @@ public class ShiPinZhuYe extends BaseActivity implements View.OnClickListener, A
 	public void onShanChu(MyPopWindow popWindow, int position) {
 		popWindow.dismiss();
 		try {
-			VideoModel vm = ImApplication.db.findById(VideoModel.class,videoModels.get(position).getId());
+			VideoModel vm = ImApplication.db.findById(VideoModel.class,((VideoModel) videoMethodadapter.getItem(position)).getId());
 			File file = new File(vm.getFilePath());
 			// The file is deleted before the row. The result of delete() is not checked, so the
 			// row is removed even if the file stays.

@@ -17,7 +17,7 @@ import java.util.Set;
 public class pinyin4j {
 
 	/**
-	 * 字符串的全部拼音组合(小写,无声调,多音字各取一种读音),非汉字原样保留
+	 * 字符串的全部拼音组合(小写,无声调,多音字的每种读音都参与组合),非汉字原样保留
 	 */
 	public static Set<String> getPinyin(String src) {
 		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();

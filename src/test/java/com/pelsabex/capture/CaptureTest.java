@@ -38,9 +38,14 @@ import com.pelsabex.filemanager.FileManagerUploadService;
 import com.pelsabex.main.ChanKanTP;
 import com.pelsabex.main.LuYinZhuYe;
 import com.pelsabex.main.ShiPinZhuYe;
+import com.pelsabex.wode.FileData;
+import com.pelsabex.wode.FileJiLu;
 import com.pelsabex.wode.SurfaceViewVideoDemoActivity;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Map;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +143,7 @@ public class CaptureTest {
 		assertEquals(UploadFileService.class.getName(), upload.getComponent().getClassName());
 		Robolectric.buildService(UploadFileService.class, upload).create().startCommand(0, 1);
 		Waits.until("uploaded", () -> ImApplication.db.findById(CameraModel.class, row.getId()).getIsUpdate() == 1 && evidence("20").length() == before + 1);
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	static Dialog answerDialog(int id) {
@@ -176,22 +182,22 @@ public class CaptureTest {
 		assertEquals(2, ImApplication.db.findAll(CameraModel.class).size());
 		assertEquals(null, shadowOf(screen).getNextStartedService());
 		ListView list = (ListView) screen.findViewById(R.id.personslist);
+		List<CameraModel> newestFirst = ImApplication.db.findAll(Selector.from(CameraModel.class).orderBy("id", true));
+		CameraModel second = newestFirst.get(1);
 
-		Waits.tapRow(list, 0); // 编辑
+		Waits.tapRow(list, 1); // 编辑
 		Waits.tapPopup(R.id.bianji);
 		rename("会议");
 		((EditText) screen.findViewById(R.id.etserch)).setText("会");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("会议.jpg", ((CameraModel) list.getAdapter().getItem(0)).getFileName());
-		((EditText) screen.findViewById(R.id.etserch)).setText("");
 
-		Waits.tapRow(list, 1); // 查看
+		Waits.tapRow(list, 0); // 搜索后唯一一行的查看
 		Waits.tapPopup(R.id.chakan);
 		Intent view = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ChanKanTP.class.getName(), view.getComponent().getClassName());
-		List<CameraModel> newestFirst = ImApplication.db.findAll(Selector.from(CameraModel.class).orderBy("id", true));
-		CameraModel second = newestFirst.get(1);
 		assertEquals(second.getFilePath(), view.getStringExtra("imagepath"));
+		((EditText) screen.findViewById(R.id.etserch)).setText("");
 
 		Map<String, String> wrong = new HashMap<String, String>();
 		wrong.put("FtpPassword", "wrong");
@@ -207,8 +213,10 @@ public class CaptureTest {
 		assertEquals(2, ImApplication.db.findById(CameraModel.class, second.getId()).getIsUpdate());
 		assertEquals(before, evidence("20").length());
 
-		Waits.tapRow(list, 1); // 删除
+		((EditText) screen.findViewById(R.id.etserch)).setText("会");
+		Waits.tapRow(list, 0); // 搜索后唯一一行的删除
 		Waits.tapPopup(R.id.shanchu);
+		assertEquals(newestFirst.get(0).getId(), ImApplication.db.findAll(CameraModel.class).get(0).getId());
 		assertEquals(1, ImApplication.db.findAll(CameraModel.class).size());
 		assertTrue(!new File(second.getFilePath()).exists());
 	}
@@ -239,8 +247,14 @@ public class CaptureTest {
 		Waits.until("uploaded", () -> evidence("21").length() == before + 1);
 		assertTrue(evidence("21").getJSONObject(0).getString("BeginTime").matches("\\d{4}-\\d\\d-\\d\\d .*"));
 		Waits.until("marked", () -> ImApplication.db.findById(ReCordingModel.class, row.getId()).getIsUpdate() == 1);
+		screen.findViewById(R.id.iv_luyin_recording).performClick(); // 第二段录音,排在最前
+		Files.write(new File((String) path.get(screen)).toPath(), new byte[] { '#', '!', 'A', 'M', 'R', '\n' });
+		screen.findViewById(R.id.iv_luyin_recording).performClick();
+		answerDialog(R.id.tv_mydialog_no);
+		((EditText) screen.findViewById(R.id.etserch)).setText(row.getFileName());
 
 		ListView list = (ListView) screen.findViewById(R.id.lv_luyin_recordDate);
+		assertEquals(1, list.getAdapter().getCount());
 		Waits.tapRow(list, 0);
 		Waits.tapPopup(R.id.chakan);
 		Dialog player = ShadowDialog.getLatestDialog();
@@ -275,8 +289,14 @@ public class CaptureTest {
 		assertEquals("广州市天河区", row.getAdress());
 		run(shadowOf(screen).getNextStartedService());
 		Waits.until("uploaded", () -> evidence("22").length() == before + 1);
+		Thread.sleep(2);
+		screen.findViewById(R.id.luxiangzhuye).performClick(); // 第二段录像,排在最前
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+		answerDialog(R.id.tv_mydialog_no);
+		((EditText) screen.findViewById(R.id.etserch)).setText(row.getFileName());
 
 		ListView list = (ListView) screen.findViewById(R.id.lu_personslist);
+		assertEquals(1, list.getAdapter().getCount());
 		Waits.tapRow(list, 0);
 		Waits.tapPopup(R.id.chakan);
 		Intent play = shadowOf(screen).getNextStartedActivity();
@@ -292,8 +312,10 @@ public class CaptureTest {
 		boolean madeSdcard = sdcard.mkdirs();
 		File folder = new File(sdcard, "pelsabex-" + System.nanoTime());
 		File doc = new File(folder, "合同.PDF");
+		File memo = new File(folder, "memo.txt");
 		new File(folder, "sub").mkdirs();
 		Files.write(doc.toPath(), "contract".getBytes("UTF-8"));
+		Files.write(memo.toPath(), "memo".getBytes("UTF-8"));
 		try {
 			FileManagerActivity files = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
 			assertEquals(View.VISIBLE, files.findViewById(R.id.tv_wenjiannodata).getVisibility());
@@ -313,21 +335,30 @@ public class CaptureTest {
 			assertEquals("手机/" + folder.getName(), ((TextView) browser.findViewById(R.id.tv_pathname)).getText().toString());
 			assertEquals("sub", ((FileManagerBean) entries.getAdapter().getItem(0)).getFile().getName());
 			Waits.tapRow(entries, 1);
+			Waits.tapRow(entries, 2);
 			assertTrue(((CheckBox) entries.getAdapter().getView(1, null, entries).findViewById(R.id.cb_ischoose)).isChecked());
 			browser.findViewById(R.id.tv_filemanager_update).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			FileManagerModel row = ImApplication.db.findAll(FileManagerModel.class).get(0);
+			FileManagerModel row = ImApplication.db.findAll(FileManagerModel.class).get(1);
 			assertEquals(doc.getAbsolutePath(), row.getFilePath());
 			assertEquals(View.VISIBLE, files.findViewById(R.id.lv_files).getVisibility());
-			assertEquals(1, ((ListView) files.findViewById(R.id.lv_files)).getAdapter().getCount());
-			run(shadowOf(browser).getNextStartedService());
-			Waits.until("uploaded", () -> evidence("23").length() == before + 1);
+			assertEquals(2, ((ListView) files.findViewById(R.id.lv_files)).getAdapter().getCount());
+			UploadFileService service = Robolectric.buildService(UploadFileService.class, shadowOf(browser).getNextStartedService()).create().startCommand(0, 1).get();
+			service.onStartCommand(shadowOf(browser).getNextStartedService(), 0, 2); // 同一服务收到第二个文件
+			Waits.until("uploaded", () -> evidence("23").length() == before + 2);
+			Set<String> chosen = new HashSet<String>(Arrays.asList("memo.txt", "合同.PDF"));
+			assertEquals(chosen, new HashSet<String>(Arrays.asList(evidence("23").getJSONObject(0).getString("FileName"),
+					evidence("23").getJSONObject(1).getString("FileName"))));
+			ListView records = (ListView) Robolectric.buildActivity(FileJiLu.class).setup().get().findViewById(R.id.lv_list);
+			Waits.until("file records", () -> records.getAdapter() != null && records.getAdapter().getCount() >= 2 + 2);
+			assertEquals(chosen, new HashSet<String>(Arrays.asList(((FileData) records.getItemAtPosition(1)).getFileName(),
+					((FileData) records.getItemAtPosition(2)).getFileName())));
 
 			files.startUploadService(doc.getAbsolutePath(), doc.getName());
 			Intent fileUpload = shadowOf(files).getNextStartedService();
 			assertEquals(FileManagerUploadService.class.getName(), fileUpload.getComponent().getClassName());
 			run(fileUpload);
-			Waits.until("uploaded by startUploadService", () -> evidence("23").length() == before + 2);
+			Waits.until("uploaded by startUploadService", () -> evidence("23").length() == before + 3);
 
 			ListView list = (ListView) files.findViewById(R.id.lv_files);
 			Waits.tapRow(list, 0);
@@ -342,29 +373,19 @@ public class CaptureTest {
 			Waits.tapRow(list, 0);
 			Waits.tapPopup(R.id.shanchu);
 			assertTrue(!renamed.exists());
-			assertEquals(0, ImApplication.db.findAll(FileManagerModel.class).size());
+			assertEquals(1, ImApplication.db.findAll(FileManagerModel.class).size());
 
 			browser.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			assertEquals("手机", ((TextView) browser.findViewById(R.id.tv_pathname)).getText().toString());
 			browser.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			assertTrue(browser.isFinishing());
 		} finally {
-			for (File f : new File[] { doc, new File(folder, "协议.pdf"), new File(folder, "sub"), folder }) {
+			for (File f : new File[] { doc, memo, new File(folder, "协议.pdf"), new File(folder, "sub"), folder }) {
 				f.delete();
 			}
 			if (madeSdcard) {
 				sdcard.delete();
 			}
 		}
-	}
-
-	@Test
-	public void uploadResultsReachTheUser() {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("UploadService"));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("UploadFail"));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
 	}
 }

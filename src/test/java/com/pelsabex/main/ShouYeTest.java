@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 
 import com.dianzilltallybook.DianZillTallyBook;
 import com.pelsabex.R;
@@ -84,7 +85,9 @@ public class ShouYeTest {
 		Intent book = shadowOf(main).getNextStartedActivity();
 		assertEquals(DianZillTallyBook.class.getName(), book.getComponent().getClassName());
 		DianZillTallyBook page = Robolectric.buildActivity(DianZillTallyBook.class, book).setup().get();
-		assertEquals("https://www.service.example/AppService/AccountBook/13800000001",
-				shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl());
+		WebView wv = (WebView) page.findViewById(R.id.wv);
+		assertEquals("https://www.service.example/AppService/AccountBook/13800000001", shadowOf(wv).getLastLoadedUrl());
+		shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 40);
+		assertEquals(40, ((ProgressBar) page.findViewById(R.id.pb)).getProgress());
 	}
 }

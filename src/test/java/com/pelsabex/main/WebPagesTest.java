@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 
 import com.pelsabex.R;
 
@@ -28,6 +29,8 @@ public class WebPagesTest {
 			Activity activity = Robolectric.buildActivity(page).setup().get();
 			WebView wv = (WebView) activity.findViewById(R.id.wv);
 			assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://"));
+			shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 40);
+			assertEquals(40, ((ProgressBar) activity.findViewById(R.id.pb)).getProgress());
 			shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100);
 			assertEquals(View.GONE, activity.findViewById(R.id.pb).getVisibility());
 			((JavaScriptCall) shadowOf(wv).getJavascriptInterface("contact")).call();

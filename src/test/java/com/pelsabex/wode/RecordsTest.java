@@ -167,6 +167,9 @@ public class RecordsTest {
 		assertEquals(0, list.getAdapter().getCount() - 2);
 		((EditText) sounds.findViewById(R.id.etserchsound)).setText("137");
 		assertEquals(8, list.getAdapter().getCount() - 2);
+		((EditText) sounds.findViewById(R.id.etserchsound)).setText("13900001005");
+		Waits.tapRow(list, 1); // 搜索后唯一的一行
+		assertEquals("13900001005", shadowOf(sounds).getNextStartedActivity().getStringExtra("CalledNumber"));
 
 		SoundRecord again = open(SoundRecord.class, null);
 		CustomListView all = (CustomListView) again.findViewById(R.id.soundlist);

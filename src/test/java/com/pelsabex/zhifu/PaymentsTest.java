@@ -187,5 +187,7 @@ public class PaymentsTest {
 		records.onLoadMore();
 		Waits.until("no more", () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!list.isCanLoadMore());
+		records.findViewById(R.id.iv_back).performClick();
+		assertTrue(records.isFinishing());
 	}
 }

@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in for the app's own server: answers every call that ../../server-api.md
- * lists (the app's SSO, AppService, evidence notice, voice service and download calls).
+ * Part of the stand-in for the app's own server: answers every call that the project's README
+ * lists under stubs/server (the app's SSO, AppService, evidence notice, voice service and download calls).
  */
 package stubserver;
 

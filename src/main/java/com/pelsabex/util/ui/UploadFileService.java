@@ -183,6 +183,7 @@ public class UploadFileService extends Service {
 								// runs there, not on the upload thread.
 								Message message = handler.obtainMessage();
 								message.what = 1;
+								message.obj = fileName;
 								handler.sendMessage(message);
 							}
 
@@ -295,7 +296,7 @@ public class UploadFileService extends Service {
 					if (fileManagerModel != null) {
 						EvidenceAppFileModel model = new EvidenceAppFileModel();
 						model.setEvidenceCategoryId("23");
-						model.setFileName(fileManagerModel.getFileName());
+						model.setFileName((String) msg.obj);
 						model.setUserAccount(sp.get("Account"));
 						request = model;
 					}
@@ -303,13 +304,14 @@ public class UploadFileService extends Service {
 				}
 				// The notice goes over the network, so it runs off the main thread. A failed
 				// notice sets the record back to 2, replacing the 1 set above.
+				final EvidenceBaseModel notice = request;
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
 						try {
 							EvidenceLocalHandleService.evidHandleNotice(
-									sp.get("EvidencesNotifyUrl"), request);
+									sp.get("EvidencesNotifyUrl"), notice);
 						} catch (RenkeException e) {
 							Fileupdatedefault();
 							e.printStackTrace();
