@@ -2,12 +2,12 @@ package com.pelsabex.util;
 
 public class HttpManager {
 	//用户模块
-   public static String login="http://sso.service.example:9080/SSO_NEW/appService/user/login";
+   public static String login="https://sso.service.example:9080/SSO_NEW/appService/user/login";
    public static String getAppVersion="https://www.service.example/AppService/getAppVersion";
-   public static String refreshtoken="http://sso.service.example:9080/SSO_NEW/appService/user/refreshtoken";
+   public static String refreshtoken="https://sso.service.example:9080/SSO_NEW/appService/user/refreshtoken";
    public static String VoiceList="https://www.service.example/AppService/Evidence/VoiceList";
    public static String VoiceDownload="https://www.service.example/AppService/Evidence/VoiceDownload";//H5 页面-下载链接
-   public static String UserInfo="http://sso.service.example:9080/SSO_NEW/appService/user/getUserInfo";//获取会员用户个人信息
+   public static String UserInfo="https://sso.service.example:9080/SSO_NEW/appService/user/getUserInfo";//获取会员用户个人信息
    public static String Recharge="https://www.service.example/AppService/Billing/Recharge";//充值接口
    public static String log = "https://www.service.example/AppService/System/log";//日志接口
    public static String GetAccountBookUrl="https://www.service.example/AppService/GetAccountBookUrl";//获取记账H5 的地址

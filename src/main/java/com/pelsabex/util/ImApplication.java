@@ -3,6 +3,7 @@ package com.pelsabex.util;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -25,6 +26,7 @@ import com.pelsabex.entity.PersonData;
 import com.pelsabex.entity.ReCordingModel;
 import com.pelsabex.entity.VideoModel;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -178,7 +180,23 @@ public class ImApplication extends Application {
 				str = "ALTER TABLE " + TableName + " RENAME TO " + TableName + "_old";
 				dbUtil.execNonQuery(str);
 				dbUtil.createTableIfNotExist(c);
-				str = "INSERT INTO " + TableName + " SELECT *, '' FROM " + TableName + "_old";
+				//只复制新旧两表都有的列,新增的列取默认值
+				List<String> newColumns = new ArrayList<String>();
+				Cursor cursor = dbUtil.execQuery("PRAGMA table_info(" + TableName + ")");
+				while (cursor.moveToNext()) {
+					newColumns.add(cursor.getString(cursor.getColumnIndex("name")));
+				}
+				cursor.close();
+				String columns = "";
+				cursor = dbUtil.execQuery("PRAGMA table_info(" + TableName + "_old)");
+				while (cursor.moveToNext()) {
+					String column = cursor.getString(cursor.getColumnIndex("name"));
+					if (newColumns.contains(column)) {
+						columns += (columns.length() > 0 ? ", " : "") + "\"" + column + "\"";
+					}
+				}
+				cursor.close();
+				str = "INSERT INTO " + TableName + " (" + columns + ") SELECT " + columns + " FROM " + TableName + "_old";
 				dbUtil.execNonQuery(str);
 				
 				str = "DROP TABLE " + TableName + "_old";

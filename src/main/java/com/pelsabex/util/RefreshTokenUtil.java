@@ -14,12 +14,11 @@ public class RefreshTokenUtil {
 	private static HttpUtil httputil;
 	private static SharePreferencesUtil sp;
 	
-	private static ReturnResultsListener CountListener;//传入数据回调接口
 	public static void refreshToken(final Context context,ReturnResultsListener ReturnResultsListener){
 		httputil = ImApplication.getHttpClict();
 		sp = new SharePreferencesUtil(context);
-		//调用数据回调接口
-		CountListener = ReturnResultsListener;
+		//调用数据回调接口,每次刷新回调自己的调用者
+		final ReturnResultsListener CountListener = ReturnResultsListener;//传入数据回调接口
 		final JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("Refresh_Token", sp.get("Refresh_Token"));
@@ -43,6 +42,7 @@ public class RefreshTokenUtil {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							CountListener.ReturnResultsFail("网络异常");
 						}
 					}
 				});

@@ -20,7 +20,7 @@ public class StringToTime {
 		try {
 			d = sdf.parse(user_time);
 			long l = d.getTime();
-			re_time = String.valueOf(l).substring(0, 10);
+			re_time = String.valueOf(l / 1000);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -50,7 +50,7 @@ public class StringToTime {
 		try {
 			d = sdf.parse(user_time);
 			long l = d.getTime();
-			re_time = String.valueOf(l).substring(0, 10);
+			re_time = String.valueOf(l / 1000);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

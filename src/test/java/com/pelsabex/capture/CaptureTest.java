@@ -267,6 +267,44 @@ public class CaptureTest {
 	}
 
 	@Test
+	public void uploadsOfTwoKindsAtOnceMarkTheirOwnRecords() throws Exception {
+		Waits.mainActivity();
+		device("北京市东城区");
+		int photosBefore = evidence("20").length();
+		int recordingsBefore = evidence("21").length();
+		PaiZhaoZhuYe photos = Robolectric.buildActivity(PaiZhaoZhuYe.class).setup().get();
+		photos.findViewById(R.id.paizhaozhuye).performClick();
+		shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(jpeg())));
+		answerDialog(R.id.tv_mydialog_yes);
+		Intent photoUpload = shadowOf(photos).getNextStartedService();
+		LuYinZhuYe audio = Robolectric.buildActivity(LuYinZhuYe.class).setup().get();
+		audio.findViewById(R.id.iv_luyin_recording).performClick();
+		Field path = LuYinZhuYe.class.getDeclaredField("filepath");
+		path.setAccessible(true);
+		Files.write(new File((String) path.get(audio)).toPath(), new byte[] { '#', '!', 'A', 'M', 'R', '\n' });
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		audio.findViewById(R.id.iv_luyin_recording).performClick();
+		answerDialog(R.id.tv_mydialog_yes);
+		CameraModel photo = ImApplication.db.findAll(CameraModel.class).get(0);
+		ReCordingModel recording = ImApplication.db.findAll(ReCordingModel.class).get(0);
+
+		Intent recordingUpload = shadowOf(audio).getNextStartedService();
+		UploadFileService service = Robolectric.buildService(UploadFileService.class, photoUpload).create().startCommand(0, 1).get();
+		service.onStartCommand(recordingUpload, 0, 2); // 照片还在上传时开始上传录音
+		Waits.until("both uploaded", () -> evidence("20").length() == photosBefore + 1 && evidence("21").length() == recordingsBefore + 1
+				&& ImApplication.db.findById(CameraModel.class, photo.getId()).getIsUpdate() == 1
+				&& ImApplication.db.findById(ReCordingModel.class, recording.getId()).getIsUpdate() == 1);
+
+		Map<String, String> wrong = new HashMap<String, String>();
+		wrong.put("FtpPassword", "wrong");
+		Waits.prefs().add(wrong);
+		service.onStartCommand(recordingUpload, 0, 3); // 录音再次上传失败
+		Waits.until("failed upload", () -> ImApplication.db.findById(ReCordingModel.class, recording.getId()).getIsUpdate() == 2);
+		assertEquals(1, ImApplication.db.findById(CameraModel.class, photo.getId()).getIsUpdate());
+	}
+
+	@Test
 	public void videoIsCopiedSavedPlayedAndUploaded() throws Exception {
 		Waits.mainActivity();
 		device("广州市天河区");

@@ -128,6 +128,7 @@ public class PaymentsTest {
 		assertEquals("基础套餐", text(info, R.id.productname_textview));
 		assertEquals("2026年01月01日", text(info, R.id.starttime_textview));
 		assertEquals("2027年01月01日", text(info, R.id.endtime_textview));
+		assertEquals("1999年05月01日", info.getUserDate("1999-05-01 10:00:00", "yyyy-MM-dd hh:mm:ss")); // 2001年9月以前的日期
 		assertEquals("200.00", text(info, R.id.zhanghu_textview));
 		assertEquals("100.00", text(info, R.id.huancun_textview));
 		assertEquals(2, ((ListView) info.findViewById(R.id.information_noscrolllistview)).getAdapter().getCount());

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own server, which cannot be had: SSO (http 9080), AppService (https 443,
+ * Stand-in for the app's own server, which cannot be had: SSO (https 9080), AppService (https 443,
  * every AppService host), the SFTP server the users' files go to, the voice-call service and the
  * downloads. It listens on 127.0.0.1 only and keeps real state (see Store) loaded from data.json.
  * On start it makes its self-signed certificate with keytool and writes target/truststore.p12,
@@ -8,7 +8,6 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -44,12 +43,14 @@ public class StubServer {
 				home.resolve("../../target/resources.ap_").normalize());
 		Api api = new Api(store);
 
-		HttpServer sso = HttpServer.create(new InetSocketAddress("127.0.0.1", 9080), 0);
+		HttpsConfigurator tls = new HttpsConfigurator(sslContext(work));
+		HttpsServer sso = HttpsServer.create(new InetSocketAddress("127.0.0.1", 9080), 0);
+		sso.setHttpsConfigurator(tls);
 		sso.createContext("/", exchange -> serve(api, exchange));
 		sso.start();
 
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-		https.setHttpsConfigurator(new HttpsConfigurator(sslContext(work)));
+		https.setHttpsConfigurator(tls);
 		https.createContext("/", exchange -> serve(api, exchange));
 		https.start();
 
@@ -67,7 +68,7 @@ public class StubServer {
 		sftp.start();
 
 		Files.writeString(work.resolve("server.ready"), "ready");
-		System.out.println("stub server up: http 9080, https 443, sftp " + store.sftpPort);
+		System.out.println("stub server up: https 9080 and 443, sftp " + store.sftpPort);
 	}
 
 	static void serve(Api api, HttpExchange exchange) throws IOException {

@@ -68,6 +68,14 @@ public class DbUtils {
 		}
 	}
 
+	public Cursor execQuery(String sql) throws DbException {
+		try {
+			return database.rawQuery(sql, null);
+		} catch (RuntimeException e) {
+			throw new DbException(e);
+		}
+	}
+
 	public <T> List<T> findAll(Class<T> entityType) throws DbException {
 		return query(entityType, null, null, null);
 	}

@@ -41,8 +41,8 @@ public class UploadFileService extends Service {
 	public static int type;
 	/**
 	 * Selects the record kind: 20 camera, 21 recording, 22 video, 23 file manager. The same number
-	 * is sent as the evidence category id. Each start replaces it, and running upload threads read
-	 * the current value.
+	 * is sent as the evidence category id. Each start replaces it; every upload keeps the value and
+	 * the record it was started with.
 	 */
 	private int id;
 	private VideoModel videoModel = null;
@@ -98,7 +98,7 @@ public class UploadFileService extends Service {
 	/**
 	 * 上传失败时将记录标记为失败状态(2)
 	 */
-	private void Fileupdatedefault() {
+	private void Fileupdatedefault(CameraModel cameraModel, ReCordingModel recordingModel, VideoModel videoModel) {
 		if (cameraModel !=null) {
 			cameraModel.setIsUpdate(2);
 			try {
@@ -133,6 +133,12 @@ public class UploadFileService extends Service {
 	 */
 	private synchronized void upload(final String filePath,
 			final String fileName) {
+		// 本次上传的类型和记录,之后的上传不会改变它们
+		final int id = this.id;
+		final CameraModel cameraModel = id == 20 ? this.cameraModel : null;
+		final ReCordingModel recordingModel = id == 21 ? this.recordingModel : null;
+		final VideoModel videoModel = id == 22 ? this.videoModel : null;
+		final FileManagerModel fileManagerModel = id == 23 ? this.fileManagerModel : null;
 		try {
 			new Thread(new Runnable() {
 				@Override
@@ -183,7 +189,9 @@ public class UploadFileService extends Service {
 								// runs there, not on the upload thread.
 								Message message = handler.obtainMessage();
 								message.what = 1;
-								message.obj = fileName;
+								message.arg1 = id;
+								message.obj = id == 20 ? cameraModel : id == 21 ? recordingModel
+										: id == 22 ? videoModel : fileManagerModel;
 								handler.sendMessage(message);
 							}
 
@@ -202,7 +210,7 @@ public class UploadFileService extends Service {
 					} catch (Exception e) {
 						// Connection, parse and transfer errors all end here: the record is marked
 						// 2 and the handler shows the failure toast.
-						Fileupdatedefault();
+						Fileupdatedefault(cameraModel, recordingModel, videoModel);
 						Message message = handler.obtainMessage();
 						message.what = 2;
 						handler.sendMessage(message);
@@ -213,7 +221,7 @@ public class UploadFileService extends Service {
 			}).start();
 		} catch (Exception e) {
 			// Only covers creating and starting the thread, not the transfer itself.
-			Fileupdatedefault();
+			Fileupdatedefault(cameraModel, recordingModel, videoModel);
 			e.printStackTrace();
 		}
 
@@ -227,6 +235,12 @@ public class UploadFileService extends Service {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				// 本次上传的类型和记录
+				final int id = msg.arg1;
+				final CameraModel cameraModel = id == 20 ? (CameraModel) msg.obj : null;
+				final ReCordingModel recordingModel = id == 21 ? (ReCordingModel) msg.obj : null;
+				final VideoModel videoModel = id == 22 ? (VideoModel) msg.obj : null;
+				final FileManagerModel fileManagerModel = id == 23 ? (FileManagerModel) msg.obj : null;
 				sendBroadcast(new Intent("UploadService"));
 				// "999" is sent after both success and failure.
 				sendBroadcast(new Intent("999"));
@@ -296,7 +310,7 @@ public class UploadFileService extends Service {
 					if (fileManagerModel != null) {
 						EvidenceAppFileModel model = new EvidenceAppFileModel();
 						model.setEvidenceCategoryId("23");
-						model.setFileName((String) msg.obj);
+						model.setFileName(fileManagerModel.getFileName());
 						model.setUserAccount(sp.get("Account"));
 						request = model;
 					}
@@ -313,7 +327,7 @@ public class UploadFileService extends Service {
 							EvidenceLocalHandleService.evidHandleNotice(
 									sp.get("EvidencesNotifyUrl"), notice);
 						} catch (RenkeException e) {
-							Fileupdatedefault();
+							Fileupdatedefault(cameraModel, recordingModel, videoModel);
 							e.printStackTrace();
 						}
 					}
