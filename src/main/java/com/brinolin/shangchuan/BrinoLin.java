@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -46,6 +47,7 @@ public class BrinoLin extends Activity implements View.OnClickListener {
 		// layout set just above.
 		initview();
 		files = FileUtil.getFileInfo(FileUtil.APP_PATH_LOGS);
+		List<String> names = new ArrayList<String>();
 		// Each file becomes one unselected entry in array order, so list position i matches
 		// files[i]; the item click handler relies on this when it reads fileModles by position.
 		for (int i = 0; i < files.length; i++) {
@@ -54,7 +56,9 @@ public class BrinoLin extends Activity implements View.OnClickListener {
 			fm.setFilePath(files[i].getAbsolutePath());
 			fm.setChoose(false);
 			fileModles.add(fm);
+			names.add(files[i].getName());
 		}
+		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 	}
 
 	private String getCurrentTime() {

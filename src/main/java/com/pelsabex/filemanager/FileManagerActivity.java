@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,12 @@ public class FileManagerActivity extends BaseActivity implements
 		// Any broadcast with action "refresh" reloads the list.
 		filter.addAction("refresh");
 		registerReceiver(receiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -212,7 +219,10 @@ public class FileManagerActivity extends BaseActivity implements
 		popWindow.dismiss();
 
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-		intent.setData(Uri.fromFile(new File(fileManagerModels.get(position).getFilePath())));
+		// 按扩展名给出文件类型,系统才能找到查看它的应用
+		String name = fileManagerModels.get(position).getFileName();
+		intent.setDataAndType(Uri.fromFile(new File(fileManagerModels.get(position).getFilePath())), MimeTypeMap
+				.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase()));
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);

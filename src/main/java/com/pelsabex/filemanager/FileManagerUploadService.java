@@ -72,16 +72,17 @@ public class FileManagerUploadService extends Service {
 				// if that notice later fails.
 				EvidenceAppFileModel fileRequest = new EvidenceAppFileModel();
 				fileRequest.setEvidenceCategoryId("23");
-				fileRequest.setFileName(name);
+				fileRequest.setFileName((String) msg.obj);
 				fileRequest.setUserAccount(sp.get("Account"));
 				request=fileRequest;
+				final EvidenceBaseModel notice = request;
 				// The notice is a network call, so it runs off the main thread. Failures post
 				// message 2.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							EvidenceLocalHandleService.evidHandleNotice(sp.get("EvidencesNotifyUrl"), request);
+							EvidenceLocalHandleService.evidHandleNotice(sp.get("EvidencesNotifyUrl"), notice);
 						} catch (RenkeException e) {
 							handler.sendMessage(handler.obtainMessage(2));
 							Log.e("TAG", e.getMessage());
@@ -134,6 +135,7 @@ public class FileManagerUploadService extends Service {
 										Log.e("--------------", "上传成功");
 										Message message = handler.obtainMessage();
 										message.what = 1;
+										message.obj = name;// 本次上传的文件名
 										handler.sendMessage(message);
 									}
 									@Override

@@ -38,6 +38,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
+import org.json.JSONObject;
+
 public class CordingLu extends Activity implements View.OnClickListener {
 
     private String EvicenceCode;
@@ -375,8 +377,8 @@ public class CordingLu extends Activity implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    httpDownload(HttpManager.VoiceDownload, "{" + "\"Access_Token\":" + Access_Token + ","
-                            + "\"EvidenceCode\":" + EvicenceCode + "}", CordingLu.this);
+                    httpDownload(HttpManager.VoiceDownload, new JSONObject().put("Access_Token", Access_Token)
+                            .put("EvidenceCode", EvicenceCode).toString(), CordingLu.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

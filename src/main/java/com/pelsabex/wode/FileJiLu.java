@@ -20,6 +20,7 @@ import com.pelsabex.R;
 import com.pelsabex.util.HttpManager;
 import com.pelsabex.util.HttpUtil;
 import com.pelsabex.util.ImApplication;
+import com.pelsabex.util.RefreshTokenUtil;
 import com.pelsabex.util.SharePreferencesUtil;
 import com.pelsabex.util.ui.CustomListView;
 import com.pelsabex.util.ui.ViewHolder;
@@ -50,7 +51,8 @@ public class FileJiLu extends Activity implements CustomListView.OnLoadMoreListe
 	private TextView tv, tv_wuwang;
 	/**
 	 * Built while the activity is constructed on the main thread, so handleMessage runs there and
-	 * may touch views. what 1 carries a list response; what -1 means the request threw.
+	 * may touch views. what 1 carries a list response; what 3 a token refresh reply; what -1 means
+	 * the request threw.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -65,7 +67,7 @@ public class FileJiLu extends Activity implements CustomListView.OnLoadMoreListe
 								.show();
 						break;
 					case -4:
-						refreshToken();
+						refreshToken((Integer) msg.obj);
 						break;
 					case 1:
 						pdialog.dismiss();
@@ -117,9 +119,27 @@ public class FileJiLu extends Activity implements CustomListView.OnLoadMoreListe
 				}
 
 			}
+			if (msg.what == 3) {
+				// 刷新Token的回复: 成功则保存新Token,重新请求本次列表
+				pdialog.dismiss();
+				try {
+					if (JsonObject.getInt("ResultNo") == 1) {
+						RefreshTokenUtil.SaveToken(JsonObject.toString(), FileJiLu.this);
+						getPZList(msg.arg1, Access_Token, getCurrentTime());
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
 			if (msg.what == -1) {
-				tv_wuwang.setVisibility(View.VISIBLE);
-				listView.setVisibility(View.GONE);
+				pdialog.dismiss();
+				listView.onRefreshComplete();
+				listView.onLoadMoreComplete();
+				// 已有记录时仍显示列表
+				if (lists.isEmpty()) {
+					tv_wuwang.setVisibility(View.VISIBLE);
+					listView.setVisibility(View.GONE);
+				}
 			}
 
 		}
@@ -202,10 +222,10 @@ public class FileJiLu extends Activity implements CustomListView.OnLoadMoreListe
 	}
 
 
-	private void refreshToken() {
+	private void refreshToken(final int type) {
 
 		// Sends Refresh_Token and the device id; the reply is stored in JsonObject and posted as
-		// what 3.
+		// what 3, with the list request's type in arg1.
 		final JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("Refresh_Token", sp.get("Refresh_Token"));
@@ -220,6 +240,7 @@ public class FileJiLu extends Activity implements CustomListView.OnLoadMoreListe
 							JsonObject = new JSONObject(str);
 							Message message = new Message();
 							message.what = 3;
+							message.arg1 = type;
 							handler.sendMessage(message);
 						} catch (JSONException e) {
 							e.printStackTrace();

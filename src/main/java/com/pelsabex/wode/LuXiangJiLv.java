@@ -22,6 +22,7 @@ import com.pelsabex.entity.LvXiangData;
 import com.pelsabex.util.HttpManager;
 import com.pelsabex.util.HttpUtil;
 import com.pelsabex.util.ImApplication;
+import com.pelsabex.util.RefreshTokenUtil;
 import com.pelsabex.util.SharePreferencesUtil;
 import com.pelsabex.util.ui.CustomListView;
 
@@ -95,14 +96,41 @@ public class LuXiangJiLv extends Activity implements CustomListView.OnLoadMoreLi
 							listView.onRefreshComplete();
 							break;
 						}
+						break;
+					case -4:
+						refreshToken(msg.arg1);
+						break;
+					default:
+						pdialog.dismiss();
+						listView.onRefreshComplete();
+						listView.onLoadMoreComplete();
+						break;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			if(msg.what==-1){
-				tv_wuwang.setVisibility(View.VISIBLE);
-				listView.setVisibility(View.GONE);
+			if (msg.what == 3) {
+				// 刷新Token的回复: 成功则保存新Token,重新请求本次列表
+				pdialog.dismiss();
+				try {
+					if (JsonObject.getInt("ResultNo") == 1) {
+						RefreshTokenUtil.SaveToken(JsonObject.toString(), LuXiangJiLv.this);
+						getLXList(msg.arg1, Access_Token, getCurrentTime());
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			if (msg.what == -1) {
+				pdialog.dismiss();
+				listView.onRefreshComplete();
+				listView.onLoadMoreComplete();
+				// 已有记录时仍显示列表
+				if (lists.isEmpty()) {
+					tv_wuwang.setVisibility(View.VISIBLE);
+					listView.setVisibility(View.GONE);
+				}
 			}
 
 
@@ -158,7 +186,7 @@ public class LuXiangJiLv extends Activity implements CustomListView.OnLoadMoreLi
 						"yyyy-MM-dd HH:mm:ss");
 		return dateFormat.format(dt);
 	}
-	private void refreshToken()
+	private void refreshToken(final int type)
 	{
 		final JSONObject jsonObject = new JSONObject();
 	      try
@@ -172,11 +200,12 @@ public class LuXiangJiLv extends Activity implements CustomListView.OnLoadMoreLi
 	          {
 	            try
 	            {
-	              String str = LuXiangJiLv.this.httputil.getString(HttpManager.refreshtoken, jsonObject);
+	              String str = LuXiangJiLv.this.httpUtil.getString(HttpManager.refreshtoken, jsonObject);
 	              LuXiangJiLv.this.JsonObject = new JSONObject(str);
 
 	              Message message = new Message();
 	              message.what = 3;
+	              message.arg1 = type;
 	              LuXiangJiLv.this.handler.sendMessage(message);
 	            }
 	            catch (JSONException e)

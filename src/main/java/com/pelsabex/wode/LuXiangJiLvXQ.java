@@ -29,6 +29,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONObject;
+
 public class LuXiangJiLvXQ extends Activity implements View.OnClickListener {
 	/**取证编号*/
 	private String EvicenceCode;
@@ -85,6 +87,7 @@ public class LuXiangJiLvXQ extends Activity implements View.OnClickListener {
 				throws Exception {
 			// 下载网络文件
 			int bytesum = 0;
+			FileOutputStream fs = null;
 			try {
 				// 申请一个URL对象
 				URL url = new URL(httpUrl);
@@ -101,7 +104,7 @@ public class LuXiangJiLvXQ extends Activity implements View.OnClickListener {
 					if (!isInTapesDir(new File(filePath))) {
 						throw new IOException("文件路径无效:" + filePath);
 					}
-					FileOutputStream fs = new FileOutputStream(filePath);
+					fs = new FileOutputStream(filePath);
 
 					byte[] buffer = new byte[1204];
 					int byteread = 0;
@@ -111,6 +114,8 @@ public class LuXiangJiLvXQ extends Activity implements View.OnClickListener {
 						Log.e("bytesum", bytesum + "");
 						fs.write(buffer, 0, byteread);
 					}
+					fs.close();
+					inStream.close();
 					Log.e("asd", "asdasda");
 					Message message = new Message();
 					message.what = 999;
@@ -125,6 +130,9 @@ public class LuXiangJiLvXQ extends Activity implements View.OnClickListener {
 					throw new Exception("http请求状态码:" + statusCode); // 抛出服务异常
 				}
 			} catch (Exception e) {
+				if (fs != null) {
+					new File(filePath).delete();// 下载中断,删除不完整的文件
+				}
 				pdialog.dismiss();
 				Message msg = handler.obtainMessage();
 				msg.what = 1;
@@ -242,9 +250,9 @@ public class LuXiangJiLvXQ extends Activity implements View.OnClickListener {
 						LuXiangJiLvXQ.this
 								.httpDownload(
 										HttpManager.VoiceDownload,
-										"{\"Access_Token\":" + Access_Token
-												+ ",\"EvidenceCode\":" + EvicenceCode
-												+ "}", LuXiangJiLvXQ.this);
+										new JSONObject().put("Access_Token", Access_Token)
+												.put("EvidenceCode", EvicenceCode)
+												.toString(), LuXiangJiLvXQ.this);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -40,6 +40,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
+import org.json.JSONObject;
+
 public class LuYinJiLuXQ extends Activity implements View.OnClickListener {
 
     private ImageView iv;
@@ -102,6 +104,7 @@ public class LuYinJiLuXQ extends Activity implements View.OnClickListener {
 
     public void httpDownload(String httpUrl, String jsonStr, Context _this) throws Exception {
         int bytesum = 0;
+        FileOutputStream fs = null;
 
         try {
 
@@ -116,7 +119,7 @@ public class LuYinJiLuXQ extends Activity implements View.OnClickListener {
                     if (!isInTapesDir(filePath)) {
                         throw new IOException("录音存储路径无效:" + filePath);
                     }
-                    FileOutputStream fs = new FileOutputStream(filePath);
+                    fs = new FileOutputStream(filePath);
 
                     byte[] buffer = new byte[1204];
 
@@ -154,6 +157,9 @@ public class LuYinJiLuXQ extends Activity implements View.OnClickListener {
             }
 
         } catch (Exception e) {
+            if (fs != null) {
+                new File(filePath).delete();// 下载中断,删除不完整的文件
+            }
             pdialog.dismiss();
             Message msg = handler.obtainMessage();
             msg.what = 1;
@@ -264,9 +270,6 @@ public class LuYinJiLuXQ extends Activity implements View.OnClickListener {
     private void initPlay() {
         showDialog();
         tvCurrentDuration.setText(getTime(mediaPlayer.getCurrentPosition()));
-        tvDurationAll.setText(getTime(mediaPlayer.getDuration()));
-        Log.i("====", mediaPlayer.getDuration() + "");
-        mProgressBar.setMax(mediaPlayer.getDuration());
         mProgressBar.setProgress(mediaPlayer.getCurrentPosition());
 
     }
@@ -340,6 +343,10 @@ public class LuYinJiLuXQ extends Activity implements View.OnClickListener {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     Log.e("asd", "asdasda");
+                    // 准备好后才有总时长
+                    tvDurationAll.setText(getTime(mediaPlayer.getDuration()));
+                    Log.i("====", mediaPlayer.getDuration() + "");
+                    mProgressBar.setMax(mediaPlayer.getDuration());
                     mediaPlayer.start();
                 }
             });
@@ -369,6 +376,7 @@ public class LuYinJiLuXQ extends Activity implements View.OnClickListener {
     }
 
     private void stop() {
+        handler.removeCallbacks(r);// 播放器释放后不再更新进度
         mediaPlayer.stop();
         mediaPlayer.release();
         Log.i("====", "sss");
@@ -382,7 +390,7 @@ public class LuYinJiLuXQ extends Activity implements View.OnClickListener {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    httpDownload(HttpManager.VoiceDownload, "{\"Access_Token\":" + Access_Token + "," + "\"EvidenceCode\":" + EvicenceCode + "}", LuYinJiLuXQ.this);
+                    httpDownload(HttpManager.VoiceDownload, new JSONObject().put("Access_Token", Access_Token).put("EvidenceCode", EvicenceCode).toString(), LuYinJiLuXQ.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -22,6 +22,7 @@ import com.pelsabex.entity.LuYinJiLuData;
 import com.pelsabex.util.HttpManager;
 import com.pelsabex.util.HttpUtil;
 import com.pelsabex.util.ImApplication;
+import com.pelsabex.util.RefreshTokenUtil;
 import com.pelsabex.util.SharePreferencesUtil;
 import com.pelsabex.util.ui.CustomListView;
 
@@ -109,7 +110,7 @@ public class LuyinJilv extends Activity implements CustomListView.OnLoadMoreList
     /**
      * 刷新Token
      */
-    private void refreshToken() {
+    private void refreshToken(final int type) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Refresh_Token", sp.get("Refresh_Token"));
@@ -119,10 +120,11 @@ public class LuyinJilv extends Activity implements CustomListView.OnLoadMoreList
                 public void run() {
                     try {
                         try {
-                            String str = httputil.getString(HttpManager.refreshtoken, jsonObject);
+                            String str = httpUtil.getString(HttpManager.refreshtoken, jsonObject);
                             JsonObject = new JSONObject(str);
                             Message message = new Message();
                             message.what = 3;
+                            message.arg1 = type;
                             handler.sendMessage(message);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -191,16 +193,40 @@ public class LuyinJilv extends Activity implements CustomListView.OnLoadMoreList
                             Toast.makeText(LuyinJilv.this, "网络异常", 2).show();
                         }
                         break;
+                        case -4:
+                            refreshToken(msg.arg1);
+                            break;
                         default:
+                            pdialog.dismiss();
+                            listView.onRefreshComplete();
+                            listView.onLoadMoreComplete();
                             break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
+            if (msg.what == 3) {
+                // 刷新Token的回复: 成功则保存新Token,重新请求本次列表
+                pdialog.dismiss();
+                try {
+                    if (JsonObject.getInt("ResultNo") == 1) {
+                        RefreshTokenUtil.SaveToken(JsonObject.toString(), LuyinJilv.this);
+                        getLXList(msg.arg1, Access_Token, getCurrentTime());
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
             if (msg.what == -1) {
-                tv_wuwang.setVisibility(View.VISIBLE);
-                listView.setVisibility(View.GONE);
+                pdialog.dismiss();
+                listView.onRefreshComplete();
+                listView.onLoadMoreComplete();
+                // 已有记录时仍显示列表
+                if (lists.isEmpty()) {
+                    tv_wuwang.setVisibility(View.VISIBLE);
+                    listView.setVisibility(View.GONE);
+                }
             }
         }
 
@@ -240,6 +266,8 @@ public class LuyinJilv extends Activity implements CustomListView.OnLoadMoreList
             if (adapter == null) {
                 adapter = new MyAdapter(this, lists);
                 listView.setAdapter(adapter);
+            } else {
+                adapter.notifyDataSetChanged();
             }
 
         } catch (JSONException e) {

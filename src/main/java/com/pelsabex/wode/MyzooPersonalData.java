@@ -90,7 +90,12 @@ public class MyzooPersonalData extends Activity implements View.OnClickListener 
 		// 个人信息
 		case R.id.ll_grrenxinxi:
 			Intent intent1 = new Intent(MyzooPersonalData.this, MyzooPersonalData.class);//个人信息。
+			intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);// 已在个人信息页时不再叠加一份
 			startActivity(intent1);
+			break;
+		// 软件设置
+		case R.id.ll_set:
+			startActivity(new Intent(MyzooPersonalData.this, MyzooSystemSettings.class));
 			break;
 		// 文件记录
 		case R.id.wenjian:

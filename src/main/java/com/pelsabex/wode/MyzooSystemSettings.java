@@ -152,6 +152,7 @@ public class MyzooSystemSettings extends Activity implements View.OnClickListene
 							handler.sendMessage(message);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(-1);
 						}
 					} catch (Exception e) {
 						Message message = new Message();

@@ -21,6 +21,7 @@ import com.pelsabex.entity.PaiZhaoJiLuData;
 import com.pelsabex.util.HttpManager;
 import com.pelsabex.util.HttpUtil;
 import com.pelsabex.util.ImApplication;
+import com.pelsabex.util.RefreshTokenUtil;
 import com.pelsabex.util.SharePreferencesUtil;
 import com.pelsabex.util.ui.CustomListView;
 
@@ -93,17 +94,34 @@ public class PaiZhaoJiLv extends Activity implements CustomListView.OnLoadMoreLi
 						Toast.makeText(PaiZhaoJiLv.this, "网络异常", 2).show();
 						break;
 					case -4:
-						refreshToken();
+						refreshToken((Integer) msg.obj);
 						break;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
+			if (msg.what == 3) {
+				// 刷新Token的回复: 成功则保存新Token,重新请求本次列表
+				pdialog.dismiss();
+				try {
+					if (JsonObject.getInt("ResultNo") == 1) {
+						RefreshTokenUtil.SaveToken(JsonObject.toString(), PaiZhaoJiLv.this);
+						getPZList(msg.arg1, Access_Token, getCurrentTime());
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
 			if (msg.what == -1) {
-				tv_wuwang.setVisibility(View.VISIBLE);
-				listView.setVisibility(View.GONE);
-
+				pdialog.dismiss();
+				listView.onRefreshComplete();
+				listView.onLoadMoreComplete();
+				// 已有记录时仍显示列表
+				if (lists.isEmpty()) {
+					tv_wuwang.setVisibility(View.VISIBLE);
+					listView.setVisibility(View.GONE);
+				}
 			}
 		};
 	};
@@ -166,7 +184,7 @@ public class PaiZhaoJiLv extends Activity implements CustomListView.OnLoadMoreLi
 		return simpleDateFormat.format(date);
 	}
 
-	private void refreshToken() {
+	private void refreshToken(final int type) {
 		final JSONObject jsonObject = new JSONObject();
 		
 			try {
@@ -183,6 +201,7 @@ public class PaiZhaoJiLv extends Activity implements CustomListView.OnLoadMoreLi
 								JsonObject = new JSONObject(token);
 								Message message = new Message();
 								message.what = 3;
+								message.arg1 = type;
 								handler.sendMessage(message);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -222,6 +241,8 @@ public class PaiZhaoJiLv extends Activity implements CustomListView.OnLoadMoreLi
 			if (adapter == null) {
 				adapter = new MyAdapter(this, lists);
 				listView.setAdapter(adapter);
+			} else {
+				adapter.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

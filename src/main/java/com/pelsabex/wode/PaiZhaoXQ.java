@@ -30,6 +30,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONObject;
+
 public class PaiZhaoXQ extends Activity implements View.OnClickListener {
 
 	private ImageView paizhaoxq_imageView2;
@@ -148,6 +150,9 @@ public class PaiZhaoXQ extends Activity implements View.OnClickListener {
 			}
 
 		} catch (Exception e) {
+			if (fileOutput != null) {
+				new File(filePath).delete();// 下载中断,删除不完整的文件
+			}
 			pdialog.dismiss();
 			Message msg = handler.obtainMessage();
 			msg.what = 1;
@@ -217,8 +222,8 @@ public class PaiZhaoXQ extends Activity implements View.OnClickListener {
 				try {
 					httpDownload(
 							HttpManager.VoiceDownload,
-							"{\"Access_Token\":" + Access_Token + ","
-									+ "\"EvidenceCode\":" + EvicenceCode + "}",
+							new JSONObject().put("Access_Token", Access_Token)
+									.put("EvidenceCode", EvicenceCode).toString(),
 							PaiZhaoXQ.this);
 				} catch (Exception e) {
 					e.printStackTrace();

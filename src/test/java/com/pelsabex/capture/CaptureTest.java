@@ -73,6 +73,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -351,15 +352,20 @@ public class CaptureTest {
 		File folder = new File(sdcard, "pelsabex-" + System.nanoTime());
 		File doc = new File(folder, "合同.PDF");
 		File memo = new File(folder, "memo.txt");
+		File log = new File(FileUtil.APP_PATH_LOGS, "13800000001_" + System.nanoTime() + ".jpg");
 		new File(folder, "sub").mkdirs();
 		Files.write(doc.toPath(), "contract".getBytes("UTF-8"));
 		Files.write(memo.toPath(), "memo".getBytes("UTF-8"));
 		try {
-			FileManagerActivity files = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+			ActivityController<FileManagerActivity> filesScreen = Robolectric.buildActivity(FileManagerActivity.class).setup();
+			FileManagerActivity files = filesScreen.get();
 			assertEquals(View.VISIBLE, files.findViewById(R.id.tv_wenjiannodata).getVisibility());
 			files.findViewById(R.id.iv_openFiles).performClick();
 			assertEquals(FileManager.class.getName(), shadowOf(files).getNextStartedActivity().getComponent().getClassName());
+			FileUtil.initDir();
+			Files.write(log.toPath(), new byte[] { 1 }); // 应用文件夹里的一个文件
 			BrinoLin brinoLin = Robolectric.buildActivity(BrinoLin.class).setup().get();
+			assertEquals(FileUtil.getFileInfo(FileUtil.APP_PATH_LOGS).length, ((ListView) brinoLin.findViewById(R.id.list)).getAdapter().getCount());
 			brinoLin.findViewById(R.id.wjshangchuan).performClick();
 			assertEquals(FileManager.class.getName(), shadowOf(brinoLin).getNextStartedActivity().getComponent().getClassName());
 
@@ -393,15 +399,21 @@ public class CaptureTest {
 					((FileData) records.getItemAtPosition(2)).getFileName())));
 
 			files.startUploadService(doc.getAbsolutePath(), doc.getName());
+			files.startUploadService(memo.getAbsolutePath(), memo.getName());
 			Intent fileUpload = shadowOf(files).getNextStartedService();
 			assertEquals(FileManagerUploadService.class.getName(), fileUpload.getComponent().getClassName());
-			run(fileUpload);
-			Waits.until("uploaded by startUploadService", () -> evidence("23").length() == before + 3);
+			FileManagerUploadService uploads = Robolectric.buildService(FileManagerUploadService.class, fileUpload).create().startCommand(0, 1).get();
+			uploads.onStartCommand(shadowOf(files).getNextStartedService(), 0, 2); // 第一个上传结束前开始第二个
+			Waits.until("uploaded by startUploadService", () -> evidence("23").length() == before + 4);
+			assertEquals(chosen, new HashSet<String>(Arrays.asList(evidence("23").getJSONObject(0).getString("FileName"),
+					evidence("23").getJSONObject(1).getString("FileName"))));
 
 			ListView list = (ListView) files.findViewById(R.id.lv_files);
 			Waits.tapRow(list, 0);
 			Waits.tapPopup(R.id.chakan);
-			assertEquals(Uri.fromFile(doc), shadowOf(files).getNextStartedActivity().getData());
+			Intent view = shadowOf(files).getNextStartedActivity();
+			assertEquals(Uri.fromFile(doc), view.getData());
+			assertEquals("application/pdf", view.getType());
 			Waits.tapRow(list, 0);
 			Waits.tapPopup(R.id.bianji);
 			rename("协议");
@@ -417,8 +429,10 @@ public class CaptureTest {
 			assertEquals("手机", ((TextView) browser.findViewById(R.id.tv_pathname)).getText().toString());
 			browser.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			assertTrue(browser.isFinishing());
+			filesScreen.pause().stop().destroy();
+			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("refresh")).isEmpty());
 		} finally {
-			for (File f : new File[] { doc, memo, new File(folder, "协议.pdf"), new File(folder, "sub"), folder }) {
+			for (File f : new File[] { doc, memo, log, new File(folder, "协议.pdf"), new File(folder, "sub"), folder }) {
 				f.delete();
 			}
 			if (madeSdcard) {

@@ -21,6 +21,7 @@ import com.pelsabex.luyin.SoundRecord;
 import com.pelsabex.main.Login;
 import com.pelsabex.main.MainActivity;
 import com.pelsabex.util.DownloadService;
+import com.pelsabex.util.HttpManager;
 import com.pelsabex.util.ImApplication;
 import com.pelsabex.util.ui.MySlipSwitch;
 import com.pelsabex.zhifu.ComboBuyActivity;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The "me" tab, the personal menu and the settings. */
@@ -70,7 +72,8 @@ public class MeTest {
 		MyzooPersonalData personal = open(MyzooPersonalData.class);
 		Object[][] records = { { R.id.ll_paizhaolijv, PaiZhaoJiLv.class }, { R.id.ll_luyinjilv, LuyinJilv.class },
 				{ R.id.ll_lvxiang, LuXiangJiLv.class }, { R.id.wenjian, FileJiLu.class },
-				{ R.id.ll_grrenxinxi, MyzooPersonalData.class }, { R.id.ll_luyin, SoundRecord.class } };
+				{ R.id.ll_grrenxinxi, MyzooPersonalData.class }, { R.id.ll_luyin, SoundRecord.class },
+				{ R.id.ll_set, MyzooSystemSettings.class } };
 		for (Object[] entry : records) {
 			personal.findViewById((Integer) entry[0]).performClick();
 			assertEquals(((Class<?>) entry[1]).getName(), next(personal));
@@ -99,6 +102,15 @@ public class MeTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.pelsabex").versionName = "1.1";
 		settings.findViewById(R.id.layout_gengxin).performClick();
 		Waits.until("latest", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		String versionUrl = HttpManager.getAppVersion;
+		HttpManager.getAppVersion = "https://www.service.example/AppService/Evidence/View/x"; // 不是JSON的回复
+		try {
+			settings.findViewById(R.id.layout_gengxin).performClick();
+			Waits.until("non-JSON reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+		} finally {
+			HttpManager.getAppVersion = versionUrl;
+		}
 
 		ImApplication.VersionNo = "1.1";
 		settings.findViewById(R.id.layout_about_shibao).performClick();

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,14 +29,20 @@ import com.pelsabex.luyin.SoundRecord;
 import com.pelsabex.main.ChanKanTP;
 import com.pelsabex.service.EvidenceLocalHandleService;
 import com.pelsabex.util.FileUtil;
+import com.pelsabex.util.HttpManager;
 import com.pelsabex.util.ImApplication;
 import com.pelsabex.util.SftpUtil;
 import com.pelsabex.util.ui.CustomListView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -84,6 +92,71 @@ public class RecordsTest {
 		Waits.prefs().add(expired);
 	}
 
+	/** Makes the screen's player refuse calls in a wrong state, as a device's player does. */
+	public static void emulatePlayer(Activity screen) {
+		try {
+			Field player = screen.getClass().getDeclaredField("mediaPlayer");
+			player.setAccessible(true);
+			shadowOf((MediaPlayer) player.get(screen)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Pulls to refresh with the network down: the dialog closes and the rows stay. */
+	static void refreshWithoutNetwork(Activity records) {
+		CustomListView rows = (CustomListView) records.findViewById(R.id.lv_list);
+		String url = HttpManager.AppEvidList;
+		HttpManager.AppEvidList = "https://www.service.example:1/AppService/Evidence/AppEvidList";
+		try {
+			((CustomListView.OnRefreshListener) records).onRefresh();
+			Waits.until("no network", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(View.VISIBLE, rows.getVisibility());
+		} finally {
+			HttpManager.AppEvidList = url;
+		}
+	}
+
+	/** A download server whose connection drops after the first bytes. */
+	static HttpServer cutOff() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[1000]);
+			exchange.getResponseBody().flush();
+			throw new java.io.IOException("连接中断");
+		});
+		server.start();
+		return server;
+	}
+
+	@Test
+	public void downloadsCutOffMidwayLeaveNoFile() throws Exception {
+		Waits.mainActivity("13700000003", "111111");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FileUtil.initDir();
+		Object[][] screens = { { PaiZhaoXQ.class, R.id.paizhaoxq_download, ".jpg" }, { LuYinJiLuXQ.class, R.id.luyin_download, ".amr" },
+				{ LuXiangJiLvXQ.class, R.id.luxiang_download, ".3gp" } };
+		String url = HttpManager.VoiceDownload;
+		try {
+			for (Object[] screen : screens) {
+				HttpServer server = cutOff();
+				HttpManager.VoiceDownload = "http://localhost:" + server.getAddress().getPort() + "/AppService/Evidence/VoiceDownload";
+				String code = "EV-cut-" + System.nanoTime();
+				@SuppressWarnings("unchecked")
+				Activity xq = open((Class<? extends Activity>) screen[0], new Intent().putExtra("EvicenceCode", code).putExtra("EvidRecordViewUrl", "x"));
+				xq.findViewById((Integer) screen[1]).performClick();
+				Waits.until("network error", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+				ShadowToast.reset();
+				assertTrue(!new File(FileUtil.APP_PATH_TAPES, code + "_" + screen[2]).exists());
+				server.stop(0);
+			}
+		} finally {
+			HttpManager.VoiceDownload = url;
+		}
+	}
+
 	@Test
 	public void recordListsPageRefreshAndOpenDetails() throws Exception {
 		Waits.mainActivity("13700000003", "111111");
@@ -97,6 +170,7 @@ public class RecordsTest {
 		PaiZhaoJiLv photos = open(PaiZhaoJiLv.class, null);
 		CustomListView list = (CustomListView) photos.findViewById(R.id.lv_list);
 		Waits.until("first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 10 + 2);
+		expire();
 		photos.onLoadMore();
 		Waits.until("second page", () -> list.getAdapter().getCount() == 11 + 2);
 		photos.onLoadMore();
@@ -104,6 +178,7 @@ public class RecordsTest {
 		assertTrue(!list.isCanLoadMore());
 		photos.onRefresh();
 		Waits.until("refreshed", () -> list.getAdapter().getCount() == 10 + 2 && list.isCanLoadMore());
+		refreshWithoutNetwork(photos);
 
 		Waits.tapRow(list, 1); // row 0 is the pull-to-refresh header
 		Intent detail = shadowOf(photos).getNextStartedActivity();
@@ -126,28 +201,43 @@ public class RecordsTest {
 		Waits.until("refused", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
 
 		// 录音、录像、文件记录:标题、第一页与详情
-		upload("21", 1);
-		upload("22", 1);
-		upload("23", 1);
+		upload("21", 11);
+		upload("22", 11);
+		upload("23", 11);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Object[][] kinds = { { LuyinJilv.class, "录音记录", LuYinJiLuXQ.class, R.id.luyin_download, ".amr" },
 				{ LuXiangJiLv.class, "录像记录", LuXiangJiLvXQ.class, R.id.luxiang_download, ".3gp" },
 				{ FileJiLu.class, "文件记录", FileXQ.class, 0, null } };
 		for (Object[] kind : kinds) {
+			expire();
 			@SuppressWarnings("unchecked")
 			Activity records = open((Class<? extends Activity>) kind[0], null);
 			assertEquals(kind[1], ((TextView) records.findViewById(R.id.tv)).getText().toString());
 			CustomListView rows = (CustomListView) records.findViewById(R.id.lv_list);
-			Waits.until(kind[1] + " page", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 + 2);
+			Waits.until(kind[1] + " page", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10 + 2);
+			expire();
+			((CustomListView.OnLoadMoreListener) records).onLoadMore();
+			Waits.until(kind[1] + " second page", () -> rows.getAdapter().getCount() == 11 + 2);
+			Waits.tapRow(rows, 11);
+			assertEquals(((Class<?>) kind[2]).getName(), shadowOf(records).getNextStartedActivity().getComponent().getClassName());
+			refreshWithoutNetwork(records);
 			Waits.tapRow(rows, 1);
 			Intent open = shadowOf(records).getNextStartedActivity();
 			assertEquals(((Class<?>) kind[2]).getName(), open.getComponent().getClassName());
 			@SuppressWarnings("unchecked")
 			Activity xqs = open((Class<? extends Activity>) kind[2], open);
+			if (xqs instanceof LuYinJiLuXQ) {
+				emulatePlayer(xqs);
+			}
 			if (kind[4] != null) {
 				String evidence = open.getStringExtra("EvicenceCode");
 				xqs.findViewById((Integer) kind[3]).performClick();
 				Waits.until(kind[1] + " download", () -> new File(FileUtil.APP_PATH_TAPES, evidence + "_" + kind[4]).length() > 0);
+			}
+			if (xqs instanceof LuYinJiLuXQ) {
+				Waits.until("playing", () -> "00:01".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDurationPlay)).getText().toString()));
+				xqs.findViewById(R.id.luyin_imageView2).performClick(); // 播放中离开
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			}
 		}
 	}

@@ -14,6 +14,7 @@ import java.util.HexFormat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONParserConfiguration;
 
 public class Api {
 	static final String BASE = "https://www.service.example/AppService";
@@ -51,6 +52,8 @@ public class Api {
 			"/AppService/authGetProductSku", "/AppService/authCreateOrder", "/AppService/authRechargeCreate",
 			"/AppService/authPayxx", "/AppService/findCurrentProductInfo", "/AppService/authGetRechargeLogs");
 
+	static final JSONParserConfiguration STRICT = new JSONParserConfiguration().withStrictMode();
+
 	private final Store store;
 
 	Api(Store store) {
@@ -68,7 +71,8 @@ public class Api {
 			return Files.isRegularFile(store.apk)
 					? new Reply(200, "application/vnd.android.package-archive", Files.readAllBytes(store.apk)) : NOT_FOUND;
 		}
-		JSONObject request = body.isBlank() ? new JSONObject() : new JSONObject(body);
+		// Request bodies are parsed as strict JSON, as a real server does: unquoted strings are refused.
+		JSONObject request = body.isBlank() ? new JSONObject() : new JSONObject(body, STRICT);
 		switch (path) {
 		case "/SSO_NEW/appService/user/login":
 			return login(request);
