@@ -408,6 +408,14 @@ public class CordingLu extends Activity implements View.OnClickListener {
 
 
     @Override
+    protected void onDestroy() {
+        // 离开页面时停止进度更新并释放播放器
+        handler.removeCallbacks(progressTask);
+        mediaPlayer.release();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return super.onKeyDown(keyCode, event);
     }

@@ -90,7 +90,7 @@ public class SoundRecord extends Activity implements AdapterView.OnItemClickList
 						}
 						break;
 					case -4:
-						refreshToken();
+						refreshToken((int) msg.obj);
 						break;
 					}
 
@@ -98,6 +98,14 @@ public class SoundRecord extends Activity implements AdapterView.OnItemClickList
 					e.printStackTrace();
 				}
 
+			}
+			if (msg.what == -1) {
+				// 网络异常: 结束刷新或加载,加载更多时退回开始位置
+				mListView.onRefreshComplete();
+				mListView.onLoadMoreComplete();
+				if ((int) msg.obj == 2) {
+					StartIndex -= Length;
+				}
 			}
 			if (msg.what == 3) {
 				dialog.dismiss();
@@ -108,10 +116,10 @@ public class SoundRecord extends Activity implements AdapterView.OnItemClickList
 						String ResultMsg = JsonObject.getString("ResultMsg");
 						String data = JsonObject.getString("Data");
 						JSONObject jsonData = new JSONObject(data);
-						String Access_Token = jsonData.getString("Access_Token");
+						Access_Token = jsonData.getString("Access_Token");// 之后的刷新和加载也用新Token
 						String Refresh_Token = jsonData.getString("Refresh_Token");
 						int Expirein = jsonData.getInt("Expirein");
-						getLYList(1, Access_Token, getCurrentTime());
+						getLYList(msg.arg1, Access_Token, getCurrentTime());
 						Map<String, String> map = new HashMap<>();
 						map.put("Access_Token", Access_Token);
 						map.put("Refresh_Token", Refresh_Token);
@@ -130,7 +138,7 @@ public class SoundRecord extends Activity implements AdapterView.OnItemClickList
 
 	protected static final boolean Sound = false;
 
-	private void refreshToken() {
+	private void refreshToken(final int type) {
 		dialog = ProgressDialog.show(this, null, "Loading...", true, false);
 		final JSONObject jsonObject = new JSONObject();
 		try {
@@ -146,8 +154,10 @@ public class SoundRecord extends Activity implements AdapterView.OnItemClickList
 							JsonObject = new JSONObject(str);
 							Message message = new Message();
 							message.what = 3;
+							message.arg1 = type;
 							handler.sendMessage(message);
 						} catch (JSONException e) {
+							dialog.dismiss();
 							e.printStackTrace();
 						}
 					} catch (Exception e2) {
@@ -249,6 +259,7 @@ public class SoundRecord extends Activity implements AdapterView.OnItemClickList
 						}
 					} catch (Exception e) {
 						dialog.dismiss();
+						handler.obtainMessage(-1, type).sendToTarget();
 						e.printStackTrace();
 					}
 				}

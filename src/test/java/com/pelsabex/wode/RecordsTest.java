@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -249,14 +250,26 @@ public class RecordsTest {
 		FileUtil.initDir();
 		call(9);
 		expire();
+		String refreshUrl = HttpManager.refreshtoken;
+		HttpManager.refreshtoken = "https://www.service.example/AppService/Evidence/View/x"; // 不是JSON的回复
+		try {
+			open(SoundRecord.class, null);
+			Waits.until("refresh dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			HttpManager.refreshtoken = refreshUrl;
+		}
 		SoundRecord sounds = open(SoundRecord.class, null);
 		CustomListView list = (CustomListView) sounds.findViewById(R.id.soundlist);
 		Waits.until("first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 8 + 2);
 		assertTrue(!"expired-token".equals(Waits.prefs().get("Access_Token")));
-		((EditText) sounds.findViewById(R.id.etserchsound)).setText("13900001000");
+		String refreshed = Waits.prefs().get("Refresh_Token");
+		sounds.onLoadMore();
+		Waits.until("second page", () -> list.getAdapter().getCount() == 9 + 2);
+		assertEquals(refreshed, Waits.prefs().get("Refresh_Token")); // 加载更多用的是新Token,不再刷新
+		((EditText) sounds.findViewById(R.id.etserchsound)).setText("13900001009");
 		assertEquals(0, list.getAdapter().getCount() - 2);
 		((EditText) sounds.findViewById(R.id.etserchsound)).setText("137");
-		assertEquals(8, list.getAdapter().getCount() - 2);
+		assertEquals(9, list.getAdapter().getCount() - 2);
 		((EditText) sounds.findViewById(R.id.etserchsound)).setText("13900001005");
 		Waits.tapRow(list, 1); // 搜索后唯一的一行
 		assertEquals("13900001005", shadowOf(sounds).getNextStartedActivity().getStringExtra("CalledNumber"));
@@ -264,13 +277,29 @@ public class RecordsTest {
 		SoundRecord again = open(SoundRecord.class, null);
 		CustomListView all = (CustomListView) again.findViewById(R.id.soundlist);
 		Waits.until("page", () -> all.getAdapter() != null && all.getAdapter().getCount() == 8 + 2);
+		String voiceList = HttpManager.VoiceList;
+		HttpManager.VoiceList = "https://www.service.example:1/AppService/Evidence/VoiceList"; // 网络不通
+		try {
+			again.onLoadMore();
+			Waits.until("load-more failed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			HttpManager.VoiceList = voiceList;
+		}
 		again.onLoadMore();
-		Waits.until("more", () -> all.getAdapter().getCount() >= 9 + 2);
+		Waits.until("more", () -> all.getAdapter().getCount() == 9 + 2);
+		Field token = SoundRecord.class.getDeclaredField("Access_Token");
+		token.setAccessible(true);
+		token.set(again, "expired-token"); // 加载更多时令牌过期
+		again.onLoadMore();
+		Waits.until("no more", () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, all.getVisibility());
 		Waits.tapRow(all, 1);
 		Intent cording = shadowOf(again).getNextStartedActivity();
 		assertEquals(CordingLu.class.getName(), cording.getComponent().getClassName());
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		CordingLu player = open(CordingLu.class, cording);
+		ActivityController<CordingLu> playing = Robolectric.buildActivity(CordingLu.class, cording).setup();
+		CordingLu player = playing.get();
+		emulatePlayer(player);
 		assertEquals(cording.getStringExtra("EvidRecordViewUrl"), shadowOf((WebView) player.findViewById(R.id.webView1)).getLastLoadedUrl());
 		Dialog before = ShadowDialog.getLatestDialog();
 		player.findViewById(R.id.tv_audio_download).performClick();
@@ -278,5 +307,10 @@ public class RecordsTest {
 		File wav = new File(FileUtil.APP_PATH_TAPES, cording.getStringExtra("EvicenceCode") + "_.wav");
 		assertTrue(wav.length() > 44);
 		assertEquals("00:01", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDurationPlay)).getText().toString());
+		playing.pause().stop().destroy(); // 播放中离开
+		Field mediaPlayer = CordingLu.class.getDeclaredField("mediaPlayer");
+		mediaPlayer.setAccessible(true);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) mediaPlayer.get(player)).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 }
