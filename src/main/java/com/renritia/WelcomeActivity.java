@@ -145,6 +145,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 					e1.printStackTrace();
 				}
 				c.close();
+			} else if (c != null) {
+				c.close();
 			}
 		}
 
@@ -241,6 +243,12 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 			}
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();// 离开欢迎页后不再跳转
+		super.onDestroy();
+	}
 
 	private void startTime() {
 		// 开启倒计时

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.pelsabex.entity.PersonData;
 import com.pelsabex.main.Login;
@@ -96,6 +97,11 @@ public class StartTest {
 		Waits.until("countdown", welcome::isFinishing);
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(Login.class.getName(), next.getComponent().getClassName());
+
+		Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop().destroy(); // 倒计时中按返回键
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -80,6 +80,17 @@ public final class Waits {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 	}
 
+	/** The screen's own player, so a test can play the device's answers to it. */
+	public static org.robolectric.shadows.ShadowMediaPlayer player(android.app.Activity screen) {
+		try {
+			java.lang.reflect.Field player = screen.getClass().getDeclaredField("mediaPlayer");
+			player.setAccessible(true);
+			return shadowOf((android.media.MediaPlayer) player.get(screen));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Taps an entry of the row popup (查看, 编辑, 存证, 删除). */
 	public static void tapPopup(int id) {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();

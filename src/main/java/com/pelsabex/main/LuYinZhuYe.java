@@ -50,6 +50,7 @@ import com.pelsabex.util.ui.UploadFileService;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -224,6 +225,7 @@ public class LuYinZhuYe extends BaseActivity implements
 				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
+						handler.removeCallbacks(r);// 播放完毕,停止更新进度
 						if (dialog != null) {
 							dialog.dismiss();
 						}
@@ -288,6 +290,7 @@ public class LuYinZhuYe extends BaseActivity implements
 		}else {
 			 sdf = new SimpleDateFormat("HH:mm:ss");
 		}
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));// 时长不受本地时区影响
 		String dateStr = sdf.format(date);
 		return dateStr;
 	}
@@ -371,7 +374,10 @@ public class LuYinZhuYe extends BaseActivity implements
 	}
 
 	private void stop() {
-		mediaPlayer.stop();
+		// 从未播放时播放器不能stop,release总可以
+		if (mediaPlayer.isPlaying()) {
+			mediaPlayer.stop();
+		}
 		mediaPlayer.release();
 	}
 
@@ -445,6 +451,10 @@ public class LuYinZhuYe extends BaseActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 录音未能开始: 释放录音机,再次点击时不去停止它
+				iMediaRecorder.release();
+				iMediaRecorder = null;
+				Toast.makeText(LuYinZhuYe.this, "录音失败", 2).show();
 			}
 		}
 	}
@@ -608,6 +618,8 @@ public class LuYinZhuYe extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(br_luyin);
+		unregisterReceiver(is_u);
 		stopRecording();
 		super.onDestroy();
 	}

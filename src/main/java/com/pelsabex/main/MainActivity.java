@@ -95,6 +95,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			finish();
 		}
 	};
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		unregisterReceiver(receiver1);
+		super.onDestroy();
+	}
 	protected void onResume() {
 		// Runs after onCreate too, so on first start this layout replaces the one set there.
 		// States 2 and 3 keep the current content.

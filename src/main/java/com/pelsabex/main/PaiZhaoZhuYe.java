@@ -155,7 +155,14 @@ public class PaiZhaoZhuYe extends BaseActivity implements View.OnClickListener,
 		ImApplication.mLocationClient.stop();
 	}
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		ImApplication.mLocationClient.start();// 从相机等页面返回后继续定位
+	}
+	@Override
 	protected void onDestroy() {
+		unregisterReceiver(br_paizhao);
+		unregisterReceiver(is_u);
 		super.onDestroy();
 	}
 
@@ -184,6 +191,14 @@ public class PaiZhaoZhuYe extends BaseActivity implements View.OnClickListener,
 									return;
 								}
 							}
+						} else {
+							// 相机只返回缩略图时从extras中取
+							Bundle bundle = data.getExtras();
+							if (bundle == null) {
+								Toast.makeText(getApplicationContext(), "拍照失败，请重新拍照！", Toast.LENGTH_LONG).show();
+								return;
+							}
+							photo = (Bitmap) bundle.getParcelable("data");
 						}
 						try {
 							if(fileName != null){

@@ -158,6 +158,13 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 	 */
 	public void showFragment(int index) {
 		FragmentManager fragmgr = getSupportFragmentManager();
+		// 页面重建时取回FragmentManager恢复的Fragment,不再重复添加
+		if (mContactPerson == null) {
+			mContactPerson = (ContactPerson) fragmgr.findFragmentByTag("ContactPerson");
+		}
+		if (mDialPlate == null) {
+			mDialPlate = (DialPlate) fragmgr.findFragmentByTag("DialPlate");
+		}
 		FragmentTransaction ft = fragmgr.beginTransaction();
 		// 设置隐藏当前显示的Fragment,以最快速度显示以前的Fragment
 		hideFragments(ft);
@@ -169,7 +176,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 				ft.show(mContactPerson);
 			} else {
 				mContactPerson = new ContactPerson();
-				ft.add(R.id.framecontent, mContactPerson);
+				ft.add(R.id.framecontent, mContactPerson, "ContactPerson");
 			}
 
 			break;
@@ -178,7 +185,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 				ft.show(mDialPlate);
 			} else {
 				mDialPlate = new DialPlate();
-				ft.add(R.id.framecontent, mDialPlate);
+				ft.add(R.id.framecontent, mDialPlate, "DialPlate");
 			}
 			break;
 

@@ -82,6 +82,17 @@ public class ShiPinZhuYe extends BaseActivity implements View.OnClickListener, A
 		super.onStop();
 		ImApplication.mLocationClient.stop();
 	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		ImApplication.mLocationClient.start();// 从相机返回后继续定位
+	}
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(br_shipin);
+		unregisterReceiver(is_u);
+		super.onDestroy();
+	}
 	private void init() {
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		sp=new SharePreferencesUtil(this);
@@ -219,6 +230,7 @@ public class ShiPinZhuYe extends BaseActivity implements View.OnClickListener, A
 						videoModel.setStartDate(startDate);
 						videoModel.setFinshDate(finshDate);
 						videoModel.setTimeMillis(mp.getDuration());
+						mp.release();
 						videoModel.setFileName(file.getName());
 						videoModel.setFilePath(file.getAbsolutePath());
 						videoModel.setAdress(sp.get("location"));

@@ -79,12 +79,14 @@ public class ShouYe extends RelativeLayout implements View.OnClickListener
     public ShouYe(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
+        this.mainActivity = (MainActivity) context;// 从布局创建时,context就是所在的MainActivity
         initialize(context);
     }
 
     public ShouYe(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        this.mainActivity = (MainActivity) context;
         initialize(context);
     }
     public ShouYe(MainActivity mainActivity)
@@ -212,6 +214,7 @@ public class ShouYe extends RelativeLayout implements View.OnClickListener
 							handler.sendMessage(message);//通过handle更新ui 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(-1);
 						}
 					} catch (Exception e) {
 						Message message = new Message();
@@ -250,6 +253,7 @@ public class ShouYe extends RelativeLayout implements View.OnClickListener
 						handler.sendMessage(message);//通过handle更新ui 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(-1);
 					}
 				} catch (Exception e) {
 					Message message = new Message();
@@ -297,12 +301,12 @@ public class ShouYe extends RelativeLayout implements View.OnClickListener
             		String Access_Token = jsonData.getString("Access_Token");
             		String Refresh_Token = jsonData.getString("Refresh_Token");
             		int Expirein = jsonData.getInt("Expirein");
-            		GetAccountBookUrl();
             		Map<String, String> map = new HashMap<String, String>();
             		map.put("Access_Token", Access_Token);
             		map.put("Refresh_Token", Refresh_Token);
             		map.put("Expirein", String.valueOf(Expirein));
             		sp.add(map);
+            		GetAccountBookUrl();// 新Token保存后再请求
             		
             	} catch (Exception e1) {
             		e1.printStackTrace();

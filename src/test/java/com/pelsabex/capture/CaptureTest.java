@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
@@ -65,6 +66,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -173,10 +175,11 @@ public class CaptureTest {
 		device("北京市东城区");
 		int before = evidence("20").length();
 		PaiZhaoZhuYe screen = Robolectric.buildActivity(PaiZhaoZhuYe.class).setup().get();
+		Bitmap thumbnail = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
 		for (int i = 0; i < 2; i++) {
 			screen.findViewById(R.id.paizhaozhuye).performClick();
 			shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-					new Intent().setData(Uri.fromFile(jpeg())));
+					i == 0 ? new Intent().setData(Uri.fromFile(jpeg())) : new Intent().putExtra("data", thumbnail)); // 第二次相机只返回缩略图
 			answerDialog(R.id.tv_mydialog_no);
 			Thread.sleep(2);
 		}
@@ -185,6 +188,7 @@ public class CaptureTest {
 		ListView list = (ListView) screen.findViewById(R.id.personslist);
 		List<CameraModel> newestFirst = ImApplication.db.findAll(Selector.from(CameraModel.class).orderBy("id", true));
 		CameraModel second = newestFirst.get(1);
+		assertEquals(32, BitmapFactory.decodeFile(newestFirst.get(0).getFilePath()).getWidth());
 
 		Waits.tapRow(list, 1); // 编辑
 		Waits.tapPopup(R.id.bianji);
@@ -227,6 +231,9 @@ public class CaptureTest {
 		Waits.mainActivity();
 		device("上海市黄浦区");
 		int before = evidence("21").length();
+		LuYinZhuYe unplayed = Robolectric.buildActivity(LuYinZhuYe.class).setup().get();
+		Waits.player(unplayed).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // 空闲的播放器不能stop
+		unplayed.finish(); // 没有播放过就离开
 		LuYinZhuYe screen = Robolectric.buildActivity(LuYinZhuYe.class).setup().get();
 		screen.findViewById(R.id.iv_luyin_recording).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_luyin_isRecording).getVisibility());
@@ -265,6 +272,16 @@ public class CaptureTest {
 		Waits.tapPopup(R.id.bianji);
 		rename("访谈");
 		assertEquals("访谈.amr", ImApplication.db.findById(ReCordingModel.class, row.getId()).getFileName());
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // 设备不在UTC时区
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400000, 0));
+		try {
+			Waits.tapRow(list, 0);
+			Waits.tapPopup(R.id.chakan);
+			assertEquals("00:06:40", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDurationPlay)).getText().toString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -310,9 +327,13 @@ public class CaptureTest {
 		Waits.mainActivity();
 		device("广州市天河区");
 		int before = evidence("22").length();
-		ShiPinZhuYe screen = Robolectric.buildActivity(ShiPinZhuYe.class).setup().get();
+		ActivityController<ShiPinZhuYe> videos = Robolectric.buildActivity(ShiPinZhuYe.class).setup();
+		ShiPinZhuYe screen = videos.get();
 		screen.findViewById(R.id.luxiangzhuye).performClick();
 		Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+		videos.pause().stop(); // 相机在前台,用户走到了别处
+		device("广州市越秀区");
+		videos.restart().resume();
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
 		File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.3gp");
 		Files.write(clip.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', '3', 'g', 'p', '4' });
@@ -325,7 +346,7 @@ public class CaptureTest {
 		assertTrue(row.getFilePath().startsWith(copy.getPath() + "/13800000001_") && row.getFileName().endsWith(".3gp"));
 		assertEquals(12, new File(row.getFilePath()).length());
 		assertEquals(3000, row.getTimeMillis());
-		assertEquals("广州市天河区", row.getAdress());
+		assertEquals("广州市越秀区", row.getAdress());
 		run(shadowOf(screen).getNextStartedService());
 		Waits.until("uploaded", () -> evidence("22").length() == before + 1);
 		Thread.sleep(2);

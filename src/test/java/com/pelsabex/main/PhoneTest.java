@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,6 +57,8 @@ public class PhoneTest {
 		Waits.mainActivity();
 		PhoneActivity empty = Robolectric.buildActivity(PhoneActivity.class).setup().get();
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.rl_wulianxiren).getVisibility());
+		PhoneActivity rotated = Robolectric.buildActivity(PhoneActivity.class).setup().recreate().get(); // 例如旋转屏幕
+		assertEquals(1, ((ViewGroup) rotated.findViewById(R.id.framecontent)).getChildCount());
 
 		StartTest.launch(); // imports the phone's contacts
 		Waits.until("contacts", () -> ImApplication.db.findAll(PersonData.class).size() == 3);

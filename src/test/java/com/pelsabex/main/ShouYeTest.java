@@ -16,6 +16,7 @@ import com.pelsabex.Waits;
 import com.pelsabex.filemanager.FileManagerActivity;
 import com.pelsabex.util.DownloadService;
 import com.pelsabex.util.FileUtil;
+import com.pelsabex.util.HttpManager;
 import com.pelsabex.util.ImApplication;
 
 import java.io.File;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen: update prompt and download, its entries, and the tally book. */
@@ -80,8 +82,25 @@ public class ShouYeTest {
 		Map<String, String> expired = new HashMap<String, String>();
 		expired.put("Access_Token", "expired-token");
 		Waits.prefs().add(expired);
+		String bookUrl = HttpManager.GetAccountBookUrl;
+		String refreshUrl = HttpManager.refreshtoken;
+		try { // 不是JSON的回复:记账本链接,然后是刷新Token
+			HttpManager.GetAccountBookUrl = "https://www.service.example/AppService/Evidence/View/x";
+			main.findViewById(R.id.ll_tally_book).performClick();
+			Waits.until("account book reply not JSON", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+			ShadowToast.reset();
+			HttpManager.GetAccountBookUrl = bookUrl;
+			HttpManager.refreshtoken = "https://www.service.example/AppService/Evidence/View/x";
+			main.findViewById(R.id.ll_tally_book).performClick();
+			Waits.until("refresh reply not JSON", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			HttpManager.GetAccountBookUrl = bookUrl;
+			HttpManager.refreshtoken = refreshUrl;
+		}
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		main.findViewById(R.id.ll_tally_book).performClick();
 		Waits.until("tally book", () -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(3, ShadowDialog.getShownDialogs().size() - dialogs); // 链接、刷新Token、用新Token再取链接
 		Intent book = shadowOf(main).getNextStartedActivity();
 		assertEquals(DianZillTallyBook.class.getName(), book.getComponent().getClassName());
 		DianZillTallyBook page = Robolectric.buildActivity(DianZillTallyBook.class, book).setup().get();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -91,17 +90,6 @@ public class RecordsTest {
 		Map<String, String> expired = new HashMap<String, String>();
 		expired.put("Access_Token", "expired-token");
 		Waits.prefs().add(expired);
-	}
-
-	/** Makes the screen's player refuse calls in a wrong state, as a device's player does. */
-	public static void emulatePlayer(Activity screen) {
-		try {
-			Field player = screen.getClass().getDeclaredField("mediaPlayer");
-			player.setAccessible(true);
-			shadowOf((MediaPlayer) player.get(screen)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Pulls to refresh with the network down: the dialog closes and the rows stay. */
@@ -228,7 +216,7 @@ public class RecordsTest {
 			@SuppressWarnings("unchecked")
 			Activity xqs = open((Class<? extends Activity>) kind[2], open);
 			if (xqs instanceof LuYinJiLuXQ) {
-				emulatePlayer(xqs);
+				Waits.player(xqs).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // 播放器像设备上一样拒绝错误状态下的调用
 			}
 			if (kind[4] != null) {
 				String evidence = open.getStringExtra("EvicenceCode");
@@ -299,7 +287,7 @@ public class RecordsTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ActivityController<CordingLu> playing = Robolectric.buildActivity(CordingLu.class, cording).setup();
 		CordingLu player = playing.get();
-		emulatePlayer(player);
+		Waits.player(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		assertEquals(cording.getStringExtra("EvidRecordViewUrl"), shadowOf((WebView) player.findViewById(R.id.webView1)).getLastLoadedUrl());
 		Dialog before = ShadowDialog.getLatestDialog();
 		player.findViewById(R.id.tv_audio_download).performClick();
@@ -308,9 +296,7 @@ public class RecordsTest {
 		assertTrue(wav.length() > 44);
 		assertEquals("00:01", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDurationPlay)).getText().toString());
 		playing.pause().stop().destroy(); // 播放中离开
-		Field mediaPlayer = CordingLu.class.getDeclaredField("mediaPlayer");
-		mediaPlayer.setAccessible(true);
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) mediaPlayer.get(player)).getState());
+		assertEquals(ShadowMediaPlayer.State.END, Waits.player(player).getState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 }
