@@ -95,9 +95,10 @@ public class ComboPayActivity extends Activity{
 	 @Override
 		protected void onRestart() {
 			super.onRestart();
-			// Clears both selection icons on return, but the payload built earlier is kept.
-			// Pressing commit then still pays with the last chosen channel.
+			// Clears both selection icons on return, and the payload with them, so commit asks
+			// for a payment method again.
 			ResetBtn(0);
+			jsonObject = null;
 		}
 	public void onClick(View view){
 
@@ -197,7 +198,7 @@ public class ComboPayActivity extends Activity{
 	}
 	/**
 	 * Sends the refresh token and device id, and reports the reply as what=2. If the request
-	 * throws, nothing is reported.
+	 * throws, what=-1 is reported.
 	 */
 	private void refreshToken() {
 		JSONObject jsonObject = new JSONObject();
@@ -217,8 +218,10 @@ public class ComboPayActivity extends Activity{
 						handler.sendMessage(message);
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(-1);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(-1);
 					}
 				}
 			}).start();

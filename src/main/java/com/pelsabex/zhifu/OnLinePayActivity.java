@@ -71,7 +71,7 @@ public class OnLinePayActivity extends Activity {
             mNameTextView.setText(name);
         }
         String Money = getIntent().getStringExtra("Money");
-        Log.e("======", Money);
+        Log.e("======", String.valueOf(Money));// 没有Money时Log不接受null
         if (Money != null) {
             mMoneyTextView.setText(Money);
         }

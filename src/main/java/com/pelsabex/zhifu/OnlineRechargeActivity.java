@@ -289,7 +289,7 @@ public class OnlineRechargeActivity extends Activity {
 
     /**
      * Created in initdata on the main thread. what 1 carries the authRechargeCreate reply, -1 a
-     * recharge request that threw, 2 the token refresh reply, and 3 the user info reply.
+     * recharge or token refresh request that threw, 2 the token refresh reply, and 3 the user info reply.
      */
     class MyHandler extends Handler {
         @Override
@@ -320,6 +320,7 @@ public class OnlineRechargeActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
                 }
             } else if (msg.what == -1) {
                 Toast.makeText(OnlineRechargeActivity.this, "网络异常", 2).show();
@@ -352,6 +353,9 @@ public class OnlineRechargeActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                 }
 
             } else if (msg.what == 3) {
@@ -382,7 +386,7 @@ public class OnlineRechargeActivity extends Activity {
     }
 
     /**
-     * The reply arrives as what 2. If the request throws, no message is sent.
+     * The reply arrives as what 2. If the request throws, what -1 is sent.
      */
     public void refreshToken() {
         final JSONObject jsonObject = new JSONObject();
@@ -403,6 +407,7 @@ public class OnlineRechargeActivity extends Activity {
                         handler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(-1);
                     }
                 }
             });

@@ -161,12 +161,19 @@ public class RechargeRecordActivity extends Activity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
 				}
 				
 			} else if (msg.what == -1) {
 				Toast.makeText(RechargeRecordActivity.this, "网络异常", 2)
 						.show();
 				dialog.dismiss();
+				// 结束刷新或加载,加载更多失败时退回原来的页
+				mRechargeCustomListView.onRefreshComplete();
+				mRechargeCustomListView.onLoadMoreComplete();
+				if (msg.arg1 == 2) {
+					StartIndex -= Length;
+				}
 			}else if (msg.what == 2) {
 				Toast.makeText(RechargeRecordActivity.this, (String) msg.obj, 2).show();
 				Log.e("====", (String) msg.obj);
@@ -216,6 +223,8 @@ public class RechargeRecordActivity extends Activity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					mRechargeCustomListView.onLoadMoreComplete();
 				}
 				
 			}
@@ -250,6 +259,7 @@ public class RechargeRecordActivity extends Activity implements
 				} catch (Exception e) {
 					Message msg = new Message();
 					msg.what = -1;
+					msg.arg1 = i;
 					handler.sendMessage(msg);
 					e.printStackTrace();
 				}

@@ -20,6 +20,8 @@ import com.pelsabex.util.ImApplication;
 import com.pelsabex.util.ui.CustomListView;
 import com.pingplusplus.android.PaymentActivity;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Combo purchase, combo information, online recharge and recharge records. */
@@ -157,6 +160,17 @@ public class PaymentsTest {
 		assertEquals(View.GONE, recharge.findViewById(R.id.online_commit_button).getVisibility());
 		((EditText) recharge.findViewById(R.id.online_money_edittext)).setText("80");
 		expire();
+		String refreshUrl = HttpManager.refreshtoken;
+		try { // 刷新Token时网络不通,然后回复不是JSON
+			HttpManager.refreshtoken = "https://sso.service.example:1/SSO_NEW/appService/user/refreshtoken";
+			recharge.findViewById(R.id.online_commit_button).performClick();
+			Waits.until("refresh failed", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+			HttpManager.refreshtoken = "https://www.service.example/AppService/Evidence/View/x";
+			recharge.findViewById(R.id.online_commit_button).performClick();
+			Waits.until("refresh reply not JSON", () -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			HttpManager.refreshtoken = refreshUrl;
+		}
 		recharge.findViewById(R.id.online_commit_button).performClick();
 		Intent payIntent = next(recharge, OnLinePayActivity.class);
 		assertEquals("80", payIntent.getStringExtra("Money"));
@@ -183,6 +197,14 @@ public class PaymentsTest {
 		assertEquals("11", newest.getAmount());
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("未支付", ((TextView) row.findViewById(R.id.pay_status)).getText().toString());
+		ProxySelector network = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // 网络不通
+		try {
+			records.onLoadMore();
+			Waits.until("load-more failed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			ProxySelector.setDefault(network);
+		}
 		records.onLoadMore();
 		Waits.until("second page", () -> list.getAdapter().getCount() == 11 + 2);
 		records.onLoadMore();
