@@ -72,14 +72,14 @@ public class CameraAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View conterView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        if (conterView == null) {
-            conterView = LayoutInflater.from(context).inflate(R.layout.paizhao_shuju, null);
-            holder = new ViewHolder(conterView);
-            conterView.setTag(holder);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.paizhao_shuju, null);
+            holder = new ViewHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) conterView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         LinearLayout llMian = holder.getLinearLayout(R.id.ll_mian);
         llMian.setTag(position);
@@ -117,7 +117,7 @@ public class CameraAdapter extends BaseAdapter {
         tvTime.setTag(null);
         tvAdress.setText(cameraModels.get(position).getAdress());
         tvAdress.setTag(null);
-        return conterView;
+        return convertView;
     }
 
     /**

@@ -41,34 +41,34 @@ public class ComboBuyAdpter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return combolist.get(arg0);
+	public Object getItem(int position) {
+		return combolist.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder mViewHolder;
-		if(arg1==null){
-			arg1 = LayoutInflater.from(context).inflate(R.layout.combo_item, null);
+		if(convertView==null){
+			convertView = LayoutInflater.from(context).inflate(R.layout.combo_item, null);
 			mViewHolder = new ViewHolder();
-			mViewHolder.mTitleTextView = (TextView) arg1.findViewById(R.id.combo_title);
-			mViewHolder.mDetailsTextView = (TextView) arg1.findViewById(R.id.combo_details);
-			mViewHolder.mImageView =(ImageView) arg1.findViewById(R.id.combo_imageview);
-			arg1.setTag(mViewHolder);
+			mViewHolder.mTitleTextView = (TextView) convertView.findViewById(R.id.combo_title);
+			mViewHolder.mDetailsTextView = (TextView) convertView.findViewById(R.id.combo_details);
+			mViewHolder.mImageView =(ImageView) convertView.findViewById(R.id.combo_imageview);
+			convertView.setTag(mViewHolder);
 		}else{
-			mViewHolder =(ViewHolder) arg1.getTag();
+			mViewHolder =(ViewHolder) convertView.getTag();
 		}
-		mViewHolder.mTitleTextView.setText(combolist.get(arg0).getSkuName());
-		mViewHolder.mDetailsTextView.setText(combolist.get(arg0).getDesc());
+		mViewHolder.mTitleTextView.setText(combolist.get(position).getSkuName());
+		mViewHolder.mDetailsTextView.setText(combolist.get(position).getDesc());
 		// ImageLoader ties each request to its ImageView, so a recycled row ends up showing the
 		// newest logo URL instead of an older one.
-		ImageLoader.getInstance().displayImage(combolist.get(arg0).getSkuLogoUrl(),mViewHolder.mImageView);
-		return arg1;
+		ImageLoader.getInstance().displayImage(combolist.get(position).getSkuLogoUrl(),mViewHolder.mImageView);
+		return convertView;
 	}
 
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class InformationAdpter extends BaseAdapter {
 	private Context context;
-	private ArrayList<InformationMap> combolist;
+	private ArrayList<InformationMap> informationList;
 
 	/**
 	 * Holds the two TextViews so a recycled row skips findViewById.
@@ -27,42 +27,42 @@ public class InformationAdpter extends BaseAdapter {
 		public TextView mDetailsTextView;
 	}
 
-	public InformationAdpter(Context context,ArrayList<InformationMap> combolist){
+	public InformationAdpter(Context context,ArrayList<InformationMap> informationList){
 		this.context=context;
 		// The list is kept by reference, so later changes appear only after notifyDataSetChanged.
-		this.combolist=combolist;
+		this.informationList=informationList;
 	}
 	@Override
 	public int getCount() {
-		return combolist.size();
+		return informationList.size();
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return combolist.get(arg0);
+	public Object getItem(int position) {
+		return informationList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder mViewHolder;
-		if(arg1==null){
-			arg1 = LayoutInflater.from(context).inflate(R.layout.comboinformation_listview, null);
+		if(convertView==null){
+			convertView = LayoutInflater.from(context).inflate(R.layout.comboinformation_listview, null);
 			mViewHolder = new ViewHolder();
-			mViewHolder.mTitleTextView = (TextView) arg1.findViewById(R.id.tiaoshu);
-			mViewHolder.mDetailsTextView = (TextView) arg1.findViewById(R.id.tiaoshu_textview);
-			arg1.setTag(mViewHolder);
+			mViewHolder.mTitleTextView = (TextView) convertView.findViewById(R.id.tiaoshu);
+			mViewHolder.mDetailsTextView = (TextView) convertView.findViewById(R.id.tiaoshu_textview);
+			convertView.setTag(mViewHolder);
 		}else{
-			mViewHolder =(ViewHolder) arg1.getTag();
+			mViewHolder =(ViewHolder) convertView.getTag();
 		}
-		mViewHolder.mTitleTextView.setText(combolist.get(arg0).getTitle());
-		mViewHolder.mDetailsTextView.setText(combolist.get(arg0).getDetails());
+		mViewHolder.mTitleTextView.setText(informationList.get(position).getTitle());
+		mViewHolder.mDetailsTextView.setText(informationList.get(position).getDetails());
 		
-		return arg1;
+		return convertView;
 	}
 
 }

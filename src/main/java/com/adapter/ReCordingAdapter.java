@@ -68,14 +68,14 @@ public class ReCordingAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View conterView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        if (conterView == null) {
-            conterView = LayoutInflater.from(context).inflate(R.layout.contentitem, null);
-            holder = new ViewHolder(conterView);
-            conterView.setTag(holder);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.contentitem, null);
+            holder = new ViewHolder(convertView);
+            convertView.setTag(holder);
         }else {
-            holder = (ViewHolder) conterView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         LinearLayout linearLayout = holder.getLinearLayout(R.id.luy);
         // The position tag is rewritten on every bind, so a recycled row always carries its
@@ -109,7 +109,7 @@ public class ReCordingAdapter extends BaseAdapter {
         int topt = strName.lastIndexOf("_");
         fileName.setText(strName.substring(topt + 1, strName.length()));
 
-        return conterView;
+        return convertView;
     }
 
     /**

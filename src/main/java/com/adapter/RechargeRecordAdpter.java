@@ -37,44 +37,44 @@ public class RechargeRecordAdpter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The id is just the position, so ids shift when the list changes order.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder mViewHolder;
-		if(arg1== null){
-			arg1 = LayoutInflater.from(context).inflate(R.layout.recharge_record_item, null);
+		if(convertView== null){
+			convertView = LayoutInflater.from(context).inflate(R.layout.recharge_record_item, null);
 			mViewHolder = new ViewHolder();
-			mViewHolder.mPayWayTextView = (TextView) arg1.findViewById(R.id.pay_way);
-			mViewHolder.mPayMoneyTextView = (TextView) arg1.findViewById(R.id.pay_money);
-			mViewHolder.mPayTimeTextView = (TextView) arg1.findViewById(R.id.pay_time);
-			mViewHolder.mPayStatusTextView = (TextView) arg1.findViewById(R.id.pay_status);
-			arg1.setTag(mViewHolder);
+			mViewHolder.mPayWayTextView = (TextView) convertView.findViewById(R.id.pay_way);
+			mViewHolder.mPayMoneyTextView = (TextView) convertView.findViewById(R.id.pay_money);
+			mViewHolder.mPayTimeTextView = (TextView) convertView.findViewById(R.id.pay_time);
+			mViewHolder.mPayStatusTextView = (TextView) convertView.findViewById(R.id.pay_status);
+			convertView.setTag(mViewHolder);
 		}else{
-			mViewHolder =(ViewHolder) arg1.getTag();
+			mViewHolder =(ViewHolder) convertView.getTag();
 		}
-		mViewHolder.mPayWayTextView.setText(list.get(arg0).getPayWayName());
-		mViewHolder.mPayMoneyTextView.setText(list.get(arg0).getAmount());
-		mViewHolder.mPayTimeTextView.setText(list.get(arg0).getRechargeTime());
+		mViewHolder.mPayWayTextView.setText(list.get(position).getPayWayName());
+		mViewHolder.mPayMoneyTextView.setText(list.get(position).getAmount());
+		mViewHolder.mPayTimeTextView.setText(list.get(position).getRechargeTime());
 		
 		// Pay status codes: 0 is unpaid, 1 is success, 2 is failure. For any other code the status
 		// view keeps the text from the recycled row's previous record.
-		if(list.get(arg0).getPayStatus()==0){
+		if(list.get(position).getPayStatus()==0){
 			mViewHolder.mPayStatusTextView.setText("未支付");
-		}else if(list.get(arg0).getPayStatus()==1){
+		}else if(list.get(position).getPayStatus()==1){
 			mViewHolder.mPayStatusTextView.setText("支付成功");
-		}else if(list.get(arg0).getPayStatus()==2){
+		}else if(list.get(position).getPayStatus()==2){
 			mViewHolder.mPayStatusTextView.setText("支付失败");
 		}
-		return arg1;
+		return convertView;
 	}
 
 }

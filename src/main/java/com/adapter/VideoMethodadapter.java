@@ -48,15 +48,15 @@ public class VideoMethodadapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View conterView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		if (conterView == null) {
-			conterView = LayoutInflater.from(context).inflate(
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.contentitem, null);
-			holder = new ViewHolder(conterView);
-			conterView.setTag(holder);
+			holder = new ViewHolder(convertView);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) conterView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		LinearLayout llMian = holder.getLinearLayout(R.id.luy);
 
@@ -94,7 +94,7 @@ public class VideoMethodadapter extends BaseAdapter {
 		int topt = strName.lastIndexOf("_");
 		tvfilename.setText(strName.substring(topt + 1, strName.length()));
 		
-		return conterView;
+		return convertView;
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 
 	private void initViews() {
 		sp = new SharePreferencesUtil(this);
-		httputil = ImApplication.getHttpClict();
+		httputil = ImApplication.getHttpClient();
 		CheckedVersion();
 		but1 = (TextView) findViewById(R.id.tv_count_down);
 		but1.setOnClickListener(this);

@@ -71,7 +71,7 @@ public class BrinoLin extends Activity implements View.OnClickListener {
 
 	private void initview() {
 		sp = new SharePreferencesUtil(BrinoLin.this);
-		httpUtil = ImApplication.getHttpClict();
+		httpUtil = ImApplication.getHttpClient();
 		wjshangchuan = (ImageView) findViewById(R.id.wjshangchuan);
 		wjshangchuan.setOnClickListener(this);
 		list = (ListView) findViewById(R.id.list);

@@ -76,7 +76,7 @@ public class DialPlate extends Fragment implements View.OnClickListener {
 
 	public void initialize(Context mContext) {
 		preferencesUtil=new SharePreferencesUtil(getActivity());
-		httpUtil=ImApplication.getHttpClict();
+		httpUtil=ImApplication.getHttpClient();
 		initView();
     	// Reads the call history off the main thread; callrecords is filled here and shown in
     	// onPostExecute.

@@ -179,7 +179,7 @@ public class SoundRecord extends Activity implements AdapterView.OnItemClickList
 		setContentView(R.layout.phonesound);
 		initView();
 		sp = new SharePreferencesUtil(this);
-		httputil = ImApplication.getHttpClict();
+		httputil = ImApplication.getHttpClient();
 		Access_Token = sp.get("Access_Token");
 		getLYList(1, Access_Token, getCurrentTime());
 	}

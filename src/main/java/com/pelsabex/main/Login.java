@@ -59,7 +59,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_id);
 		shareUtil = new SharePreferencesUtil(this);
-		httputil = ImApplication.getHttpClict();
+		httputil = ImApplication.getHttpClient();
 		initView();
 	}
 

@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.main);
 
 		initView();
-		httpUtil = ImApplication.getHttpClict();
+		httpUtil = ImApplication.getHttpClient();
 		sp = new SharePreferencesUtil(MainActivity.this);
 		String Access_Token = sp.get("Access_Token");
 		getUserInfo(Access_Token);

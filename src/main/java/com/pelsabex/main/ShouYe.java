@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class ShouYe extends RelativeLayout implements View.OnClickListener
 {
-    private HttpUtil httpUtil = ImApplication.getHttpClict(); 
+    private HttpUtil httpUtil = ImApplication.getHttpClient(); 
     private LinearLayout first = null;
     private LinearLayout second = null;
     private LinearLayout third = null;

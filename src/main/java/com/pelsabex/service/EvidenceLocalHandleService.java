@@ -40,7 +40,7 @@ public class EvidenceLocalHandleService {
 		
 		try {
 			
-			HttpUtil httpUtil = ImApplication.getHttpClict();
+			HttpUtil httpUtil = ImApplication.getHttpClient();
 			String responseStr = httpUtil.httpPost(url, dataJson, headParamMap);
 			
 			if(responseStr == null || responseStr.trim().isEmpty()){
@@ -70,8 +70,8 @@ public class EvidenceLocalHandleService {
 		
 		EvidenceBaseModel data = new EvidenceAppFileModel();
 		
-		((EvidenceAppFileModel)data).setEvidenceCategoryId("23");
-		((EvidenceAppFileModel)data).setFileName("12300000000_1111.txt");
+		data.setEvidenceCategoryId("23");
+		data.setFileName("12300000000_1111.txt");
 		
 		try {
 			EvidenceLocalHandleService.evidHandleNotice("http://....", data);

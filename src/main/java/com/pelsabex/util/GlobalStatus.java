@@ -18,16 +18,16 @@ public class GlobalStatus {
     /**
      * 根据对应的id获取当前的view
      * @param clazz
-     * @param slidingActivity
+     * @param mainActivity
      * @param id
      * @return
      */
     @SuppressLint("UseSparseArrays")
-	public static View inflateView(Class<? extends View> clazz,MainActivity slidingActivity, Integer id){
+	public static View inflateView(Class<? extends View> clazz,MainActivity mainActivity, Integer id){
 		View view = ImApplication.VIEW_MAPPER.get(id);
 		if (view == null) {
 			try {
-				view = (View) clazz.getConstructor(MainActivity.class).newInstance(slidingActivity);
+				view = clazz.getConstructor(MainActivity.class).newInstance(mainActivity);
 			} catch (Exception e) {
 				Log.e("GlobalStatus_Exception", e.toString());
 				e.printStackTrace();

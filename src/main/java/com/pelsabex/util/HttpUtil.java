@@ -22,7 +22,7 @@ public class HttpUtil {
 	/**
 	 * 初始化网络连接参数
 	 */
-	public void creatHttpClient() {
+	public void createHttpClient() {
 		connectTimeout = 10 * 1000;
 		readTimeout = 30 * 1000;
 	}
@@ -32,13 +32,6 @@ public class HttpUtil {
 	 */
 	public String getString(String url, JSONObject jsonObject) throws ClientProtocolException, IOException {
 		return httpPost(url, jsonObject.toString(), new HashMap<String, String>());
-	}
-
-	/**
-	 * 证据记录列表查询,与getString相同的JSON提交
-	 */
-	public String uploadFile(String url, JSONObject jsonObject) throws ClientProtocolException, IOException {
-		return getString(url, jsonObject);
 	}
 
 	/**

@@ -111,7 +111,7 @@ public class ImApplication extends Application {
 			sp.add(map);
 		}
 		//初始化图片加载器
-		initImageLoder(getApplicationContext());
+		initImageLoader(getApplicationContext());
 		//执行异步任务
 		executorService = Executors.newCachedThreadPool();
 		
@@ -146,7 +146,7 @@ public class ImApplication extends Application {
 		
 	}
 
-		public static void initImageLoder(Context context) {
+		public static void initImageLoader(Context context) {
 			//显示图片的配置
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.nodata)
@@ -220,10 +220,10 @@ public class ImApplication extends Application {
 			option.setEnableSimulateGps(false);//可选，默认false，设置是否需要过滤gps仿真结果，默认需要        
 			mLocationClient.setLocOption(option);
 		}
-		public static synchronized HttpUtil getHttpClict(){
+		public static synchronized HttpUtil getHttpClient(){
 			if(httpUtil==null){
 				httpUtil=new HttpUtil();
-				httpUtil.creatHttpClient();
+				httpUtil.createHttpClient();
 			}
 			return httpUtil;
 		}

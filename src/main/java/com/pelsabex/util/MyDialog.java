@@ -61,10 +61,10 @@ public class MyDialog {
 	}
 	/**
 	 * 设置EditText显示与隐藏
-	 * @param PhoneNum
+	 * @param visibility
 	 */
-	public void setEditTextVisibility(int PhoneNum){
-		et_mydialog.setVisibility(PhoneNum);
+	public void setEditTextVisibility(int visibility){
+		et_mydialog.setVisibility(visibility);
 	}
 	
 	/**

@@ -14,11 +14,10 @@ public class RefreshTokenUtil {
 	private static HttpUtil httputil;
 	private static SharePreferencesUtil sp;
 	
-	public static void refreshToken(final Context context,ReturnResultsListener ReturnResultsListener){
-		httputil = ImApplication.getHttpClict();
+	//CountListener: 传入数据回调接口,每次刷新回调自己的调用者
+	public static void refreshToken(final Context context,final ReturnResultsListener CountListener){
+		httputil = ImApplication.getHttpClient();
 		sp = new SharePreferencesUtil(context);
-		//调用数据回调接口,每次刷新回调自己的调用者
-		final ReturnResultsListener CountListener = ReturnResultsListener;//传入数据回调接口
 		final JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("Refresh_Token", sp.get("Refresh_Token"));

@@ -298,7 +298,7 @@ public class FileJiLu extends Activity implements CustomListView.OnLoadMoreListe
 
 	private void initiew() {
 
-		httputil = ImApplication.getHttpClict();
+		httputil = ImApplication.getHttpClient();
 		sp = new SharePreferencesUtil(this);
 		Access_Token = sp.get("Access_Token");
 

@@ -160,7 +160,7 @@ public class LuXiangJiLv extends Activity implements CustomListView.OnLoadMoreLi
 				@Override
 				public void run() {
 					try {
-						String str = httpUtil.uploadFile(HttpManager.AppEvidList, jsonObject);
+						String str = httpUtil.getString(HttpManager.AppEvidList, jsonObject);
 						Message message = handler.obtainMessage();
 						message.what=1;
 						message.obj=str;
@@ -258,7 +258,7 @@ public class LuXiangJiLv extends Activity implements CustomListView.OnLoadMoreLi
 		}
 	}
 	private void initiew(){
-		httpUtil=ImApplication.getHttpClict();
+		httpUtil=ImApplication.getHttpClient();
 		sp = new SharePreferencesUtil(this);	
 		tv = (TextView) findViewById(R.id.tv);
 		tv.setText("录像记录");

@@ -74,7 +74,7 @@ public class LuyinJilv extends Activity implements CustomListView.OnLoadMoreList
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        String str = httpUtil.uploadFile(HttpManager.AppEvidList, jsonObject);
+                        String str = httpUtil.getString(HttpManager.AppEvidList, jsonObject);
                         Message message = handler.obtainMessage();
                         message.what = 1;
                         message.obj = str;
@@ -276,7 +276,7 @@ public class LuyinJilv extends Activity implements CustomListView.OnLoadMoreList
     }
 
     private void initiew() {
-        httpUtil = ImApplication.getHttpClict();
+        httpUtil = ImApplication.getHttpClient();
         sp = new SharePreferencesUtil(this);
         tv = (TextView) findViewById(R.id.tv);
         tv_wuwang = (TextView) findViewById(R.id.tv_wuwang);

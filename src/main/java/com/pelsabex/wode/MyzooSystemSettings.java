@@ -100,7 +100,7 @@ public class MyzooSystemSettings extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myzoo_system_settings);
 		sp = new SharePreferencesUtil(MyzooSystemSettings.this);
-		httputil = ImApplication.getHttpClict();
+		httputil = ImApplication.getHttpClient();
 		initview();
 
 	}

@@ -250,7 +250,7 @@ public class PaiZhaoJiLv extends Activity implements CustomListView.OnLoadMoreLi
 	}
 
 	private void initiew() {
-		httputil = ImApplication.getHttpClict();
+		httputil = ImApplication.getHttpClient();
 		sp = new SharePreferencesUtil(this);
 		Access_Token = sp.get("Access_Token");
 		tv = (TextView) findViewById(R.id.tv);

@@ -68,7 +68,7 @@ public class ComboBuyActivity extends Activity{
 	}
 	public void init(){
 		instanceComboBuyActivity=this;
-		httputil=ImApplication.getHttpClict();
+		httputil=ImApplication.getHttpClient();
 		sp=new SharePreferencesUtil(getApplicationContext());
 		Access_Token = sp.get("Access_Token");	
 		mComboUtils = new SharePreferencesUtil(getApplicationContext(),"combo",MODE_PRIVATE);

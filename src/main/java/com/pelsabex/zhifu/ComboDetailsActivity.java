@@ -62,7 +62,7 @@ public class ComboDetailsActivity extends Activity{
 	}
 	public void initData(){
 		instanceComboDetailsActivity=this;
-		httputil=ImApplication.getHttpClict();
+		httputil=ImApplication.getHttpClient();
 		sp=new SharePreferencesUtil(getApplicationContext());
 		mComboUtils = new SharePreferencesUtil(getApplicationContext(),"combo",MODE_PRIVATE);
 		Access_Token = sp.get("Access_Token");	

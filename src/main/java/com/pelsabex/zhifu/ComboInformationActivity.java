@@ -83,7 +83,7 @@ public class ComboInformationActivity extends Activity{
 
 	public void initData(){
 		mComboInformationInstance = this;
-		httputil = ImApplication.getHttpClict();
+		httputil = ImApplication.getHttpClient();
 		sp = new SharePreferencesUtil(getApplicationContext());
 		Access_Token = sp.get("Access_Token");
 		JSONObject json=new JSONObject();//拼接入参

@@ -76,7 +76,7 @@ public class ComboPayActivity extends Activity{
 	public void initData() {
 		// 设置 Debug 模式后方便查找日志
 		PingppLog.DEBUG = true;
-		httputil = ImApplication.getHttpClict();
+		httputil = ImApplication.getHttpClient();
 		sp = new SharePreferencesUtil(getApplicationContext());
 		Access_Token = sp.get("Access_Token");
 		 // Product name, price, order number, logo and duration are all read from the "combo"

@@ -77,7 +77,7 @@ public class OnLinePayActivity extends Activity {
         }
         // The order number created by authRechargeCreate, passed under the ResultMsg extra.
         salesOrderNo = getIntent().getStringExtra("ResultMsg");
-        httputil = ImApplication.getHttpClict();
+        httputil = ImApplication.getHttpClient();
         // Replaces the sp above with one on the application context. Later reads, including
         // Refresh_Token, go through this one.
         sp = new SharePreferencesUtil(getApplicationContext());

@@ -91,7 +91,7 @@ public class OnlineRechargeActivity extends Activity {
 
 
     public void initdata() {
-        httputil = ImApplication.getHttpClict();
+        httputil = ImApplication.getHttpClient();
         sp = new SharePreferencesUtil(getApplicationContext());
         Access_Token = sp.get("Access_Token");
         handler = new MyHandler();

@@ -68,7 +68,7 @@ public class RechargeRecordActivity extends Activity implements
 	 * same JSONObject by overwriting its keys.
 	 */
 	public void init() {
-		httputil = ImApplication.getHttpClict();
+		httputil = ImApplication.getHttpClient();
 		sp = new SharePreferencesUtil(getApplicationContext());
 		Access_Token = sp.get("Access_Token");
 		

@@ -107,7 +107,7 @@ public class CaptureTest {
 	static JSONArray evidence(String category) throws Exception {
 		JSONObject request = new JSONObject().put("Access_Token", Waits.prefs().get("Access_Token"))
 				.put("CategoryId", category).put("StartIndex", 0).put("Length", 10);
-		return new JSONObject(ImApplication.getHttpClict().getString(HttpManager.AppEvidList, request)).getJSONArray("Data");
+		return new JSONObject(ImApplication.getHttpClient().getString(HttpManager.AppEvidList, request)).getJSONArray("Data");
 	}
 
 	static File jpeg() throws Exception {

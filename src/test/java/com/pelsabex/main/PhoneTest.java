@@ -43,7 +43,7 @@ public class PhoneTest {
 	static int voiceRecordings() throws Exception {
 		JSONObject request = new JSONObject().put("Access_Token", Waits.prefs().get("Access_Token")).put("QueryTime", "")
 				.put("StartIndex", 0).put("Length", 100);
-		return new JSONObject(ImApplication.getHttpClict().getString(HttpManager.VoiceList, request)).getJSONArray("Data").length();
+		return new JSONObject(ImApplication.getHttpClient().getString(HttpManager.VoiceList, request)).getJSONArray("Data").length();
 	}
 
 	static void prefs(String key, String value) {

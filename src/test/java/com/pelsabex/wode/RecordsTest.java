@@ -77,7 +77,7 @@ public class RecordsTest {
 
 	static void call(int count) throws Exception {
 		for (int i = 0; i < count; i++) {
-			ImApplication.getHttpClict().getString(Waits.prefs().get("DefaultPnoesVoiceUri"),
+			ImApplication.getHttpClient().getString(Waits.prefs().get("DefaultPnoesVoiceUri"),
 					new JSONObject().put("CallingNumber", "13700000003").put("CalledNumber", "1390000" + (1000 + i)));
 		}
 	}

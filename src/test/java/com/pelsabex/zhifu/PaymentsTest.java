@@ -186,7 +186,7 @@ public class PaymentsTest {
 	public void rechargeRecordsPageAfterATokenRefresh() throws Exception {
 		Waits.mainActivity("13700000003", "111111");
 		for (int i = 1; i <= 11; i++) {
-			ImApplication.getHttpClict().getString(HttpManager.RechargeCreate,
+			ImApplication.getHttpClient().getString(HttpManager.RechargeCreate,
 					new JSONObject().put("Access_Token", Waits.prefs().get("Access_Token")).put("RechargeAmount", String.valueOf(i)));
 		}
 		expire();

@@ -91,7 +91,7 @@ public class MyPopWindow extends PopupWindow implements
 	public boolean onTouch(View v, MotionEvent event) {
 		// Any touch that reaches the content view closes the popup. Returning false leaves the
 		// event unconsumed.
-		if (this != null && this.isShowing()) {
+		if (this.isShowing()) {
 			this.dismiss();
 		}
 		return false;
