@@ -49,7 +49,7 @@ public class BrinoLin extends Activity implements View.OnClickListener {
 		files = FileUtil.getFileInfo(FileUtil.APP_PATH_LOGS);
 		List<String> names = new ArrayList<String>();
 		// Each file becomes one unselected entry in array order, so list position i matches
-		// files[i]; the item click handler relies on this when it reads fileModles by position.
+		// files[i].
 		for (int i = 0; i < files.length; i++) {
 			fileModle fm = new fileModle();
 			fm.setFileName(files[i].getName());
@@ -79,7 +79,6 @@ public class BrinoLin extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				fileModle modle = fileModles.get(position);
 			}
 		});
 

@@ -89,11 +89,11 @@ public class FileManager extends BaseActivity implements AdapterView.OnItemClick
 				tempFile.add(f);
 			}
 		}
-		Comparator<File> cpt = new MyComparator();
+		Comparator<File> comparator = new MyComparator();
 		// Folders come first, then files, each ordered by String.compareTo, which is
 		// case-sensitive: "Zeta" sorts before "alpha".
-		Collections.sort(tempFolder, cpt);
-		Collections.sort(tempFile, cpt);
+		Collections.sort(tempFolder, comparator);
+		Collections.sort(tempFile, comparator);
 		// 创建一个新的长度为a+b的数组
 		datas = new File[tempFolder.size() + tempFile.size()];
 		// With 3 folders and 5 files, folders fill slots 0-2 and files fill slots 3-7.
@@ -150,7 +150,7 @@ public class FileManager extends BaseActivity implements AdapterView.OnItemClick
 			fileManagerBean.setFile(file);
 			FileManagerBeans.remove(position);
 			FileManagerBeans.add(position, fileManagerBean);
-			fileManagerAdapter.refreh(FileManagerBeans);
+			fileManagerAdapter.refresh(FileManagerBeans);
 		}
 	}
 

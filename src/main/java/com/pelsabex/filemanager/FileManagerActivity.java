@@ -251,7 +251,7 @@ public class FileManagerActivity extends BaseActivity implements
 					// Keeps the old extension, lower-cased: "a.B.JPG" renamed to "x" gives
 					// "x.jpg". With no dot, substring(-1) throws and nothing changes.
 					int lastIndexOf = cm.getFileName().lastIndexOf(".");
-					String fileName1 = cm
+					String extension = cm
 							.getFileName()
 							.substring(lastIndexOf, cm.getFileName().length()).toLowerCase();
 					File file = new File(cm.getFilePath());
@@ -260,7 +260,7 @@ public class FileManagerActivity extends BaseActivity implements
 					int lastIndexOf2 = cm.getFilePath().lastIndexOf("/");
 					File in = new File(cm.getFilePath().substring(0,
 							lastIndexOf2), editText.getText().toString()
-							+ fileName1);
+							+ extension);
 					file.renameTo(in);
 					cm.setFileName(in.getName());
 					cm.setFilePath(in.getAbsolutePath());

@@ -25,7 +25,7 @@ public class FileManagerAdapter extends BaseAdapter {
 		this.fileManagerBeans = fileManagerBeans;
 	}
 
-	public void refreh(List<FileManagerBean> fileManagerBeans) {
+	public void refresh(List<FileManagerBean> fileManagerBeans) {
 		this.fileManagerBeans = fileManagerBeans;
 		notifyDataSetChanged();
 	}

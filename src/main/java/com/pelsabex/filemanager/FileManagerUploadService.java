@@ -75,14 +75,13 @@ public class FileManagerUploadService extends Service {
 				fileRequest.setFileName((String) msg.obj);
 				fileRequest.setUserAccount(sp.get("Account"));
 				request=fileRequest;
-				final EvidenceBaseModel notice = request;
 				// The notice is a network call, so it runs off the main thread. Failures post
 				// message 2.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							EvidenceLocalHandleService.evidHandleNotice(sp.get("EvidencesNotifyUrl"), notice);
+							EvidenceLocalHandleService.evidHandleNotice(sp.get("EvidencesNotifyUrl"), fileRequest);
 						} catch (RenkeException e) {
 							handler.sendMessage(handler.obtainMessage(2));
 							Log.e("TAG", e.getMessage());
@@ -94,7 +93,7 @@ public class FileManagerUploadService extends Service {
 				}).start();
 				break;
 			case 2:
-				Toast.makeText(FileManagerUploadService.this, "上传失败", 0).show();
+				Toast.makeText(FileManagerUploadService.this, "上传失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -75,7 +75,7 @@ public class FileJiLu extends Activity implements CustomListView.OnLoadMoreListe
 						String jsonData = JsonObject
 								.getString("Data");
 						JSONArray JAdata = new JSONArray(jsonData);
-						// obj is the type given to getPZList: 1 first load, 2 load more, 3
+						// obj is the type given to getWJList: 1 first load, 2 load more, 3
 						// pull-to-refresh.
 						int type = (Integer) msg.obj;
 						switch (type) {
@@ -125,7 +125,7 @@ public class FileJiLu extends Activity implements CustomListView.OnLoadMoreListe
 				try {
 					if (JsonObject.getInt("ResultNo") == 1) {
 						RefreshTokenUtil.SaveToken(JsonObject.toString(), FileJiLu.this);
-						getPZList(msg.arg1, Access_Token, getCurrentTime());
+						getWJList(msg.arg1, Access_Token, getCurrentTime());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -155,15 +155,15 @@ public class FileJiLu extends Activity implements CustomListView.OnLoadMoreListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.luyinjilv);
 		// 初始控件
-		initiew();
+		initView();
 		// 获取文件列表
-		getPZList(1, Access_Token, getCurrentTime());
+		getWJList(1, Access_Token, getCurrentTime());
 	}
 
 	/*
 	 * 获取文件列表
 	 */
-	private void getPZList(final int type, final String access_Token,
+	private void getWJList(final int type, final String access_Token,
 			final String time) {
 		final JSONObject jsonObject = new JSONObject();
 		pdialog = ProgressDialog.show(FileJiLu.this,
@@ -296,7 +296,7 @@ public class FileJiLu extends Activity implements CustomListView.OnLoadMoreListe
 
 	}
 
-	private void initiew() {
+	private void initView() {
 
 		httputil = ImApplication.getHttpClient();
 		sp = new SharePreferencesUtil(this);
@@ -331,7 +331,7 @@ public class FileJiLu extends Activity implements CustomListView.OnLoadMoreListe
 		StartIndex = 0;
 		Length = 10;
 
-		getPZList(3, Access_Token, getCurrentTime());
+		getWJList(3, Access_Token, getCurrentTime());
 
 	}
 
@@ -341,7 +341,7 @@ public class FileJiLu extends Activity implements CustomListView.OnLoadMoreListe
 		// The offset advances before the request: 0, then 10, then 20 with Length 10. onRefresh
 		// resets it to 0.
 		StartIndex += Length;
-		getPZList(2, Access_Token, getCurrentTime());
+		getWJList(2, Access_Token, getCurrentTime());
 	}
 
 	class MyAdapter extends BaseAdapter {

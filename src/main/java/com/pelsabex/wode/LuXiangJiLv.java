@@ -46,7 +46,6 @@ public class LuXiangJiLv extends Activity implements CustomListView.OnLoadMoreLi
 	private SharePreferencesUtil sp;
 	private ProgressDialog pdialog;
 	private MyAdapter adapter;
-	private HttpUtil httputil;
 	private LinearLayout mNoSoundRecord;
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -143,7 +142,7 @@ public class LuXiangJiLv extends Activity implements CustomListView.OnLoadMoreLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.luyinjilv);
-		initiew();
+		initView();
 		getLXList(1, Access_Token, getCurrentTime());
 
 	}
@@ -257,7 +256,7 @@ public class LuXiangJiLv extends Activity implements CustomListView.OnLoadMoreLi
 			e.printStackTrace();
 		}
 	}
-	private void initiew(){
+	private void initView(){
 		httpUtil=ImApplication.getHttpClient();
 		sp = new SharePreferencesUtil(this);	
 		tv = (TextView) findViewById(R.id.tv);

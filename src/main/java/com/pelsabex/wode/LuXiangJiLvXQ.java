@@ -94,7 +94,7 @@ public class LuXiangJiLvXQ extends Activity implements View.OnClickListener {
 				// 打开连接
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				// http提交json格式的post请求
-				isJson(jsonStr, conn);
+				postJson(jsonStr, conn);
 				// 获取输入流
 				InputStream inStream = conn.getInputStream();
 				// 判断是否跳转
@@ -150,7 +150,7 @@ public class LuXiangJiLvXQ extends Activity implements View.OnClickListener {
 		 * @throws UnsupportedEncodingException
 		 * @throws IOException
 		 */
-		private void isJson(String jsonStr, HttpURLConnection conn)
+		private void postJson(String jsonStr, HttpURLConnection conn)
 				throws UnsupportedEncodingException, IOException {
 			if (jsonStr == null || jsonStr.trim().length() == 0)
 				return;

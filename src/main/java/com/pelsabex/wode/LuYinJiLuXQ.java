@@ -102,7 +102,7 @@ public class LuYinJiLuXQ extends Activity implements View.OnClickListener {
         });
     }
 
-    public void httpDownload(String httpUrl, String jsonStr, Context _this) throws Exception {
+    public void httpDownload(String httpUrl, String jsonStr, Context context) throws Exception {
         int bytesum = 0;
         FileOutputStream fs = null;
 
@@ -110,7 +110,7 @@ public class LuYinJiLuXQ extends Activity implements View.OnClickListener {
 
             URL url = new URL(httpUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            isJson(jsonStr, conn);
+            postJson(jsonStr, conn);
             InputStream inStream = conn.getInputStream();
             int statusCode = conn.getResponseCode();// 获取http的响应码
             switch (statusCode) {
@@ -146,7 +146,7 @@ public class LuYinJiLuXQ extends Activity implements View.OnClickListener {
                     String toUrl = conn.getHeaderField("Location");// 获取要跳转去的URL
 
                     // 接着模拟用户再次发送请求
-                    httpDownload(toUrl, jsonStr, _this);
+                    httpDownload(toUrl, jsonStr, context);
                 }
                 break;
                 default: {
@@ -171,7 +171,7 @@ public class LuYinJiLuXQ extends Activity implements View.OnClickListener {
     /**
      * 发送json请求
      */
-    private void isJson(String jsonStr, HttpURLConnection conn) throws UnsupportedEncodingException, IOException {
+    private void postJson(String jsonStr, HttpURLConnection conn) throws UnsupportedEncodingException, IOException {
         if (null != jsonStr && jsonStr.trim().length() != 0) {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
@@ -215,7 +215,7 @@ public class LuYinJiLuXQ extends Activity implements View.OnClickListener {
      * 判断路径是否位于录音存储目录之内
      */
     private boolean isInTapesDir(String path) throws IOException {
-        File base = new File(String.valueOf(FileUtil.APP_PATH_TAPES)).getCanonicalFile();
+        File base = new File(FileUtil.APP_PATH_TAPES).getCanonicalFile();
         File target = new File(path).getCanonicalFile();
         return target.getPath().startsWith(base.getPath().endsWith(File.separator)
                 ? base.getPath() : base.getPath() + File.separator);

@@ -40,7 +40,7 @@ public class LuyinJilv extends Activity implements CustomListView.OnLoadMoreList
     private ProgressDialog pdialog;
     private String Access_Token;
     private SharePreferencesUtil sp;
-    private HttpUtil httpUtil, httputil;
+    private HttpUtil httpUtil;
 
     private JSONObject JsonObject;
 
@@ -56,14 +56,14 @@ public class LuyinJilv extends Activity implements CustomListView.OnLoadMoreList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.luyinjilv);
-        initiew();
-        getLXList(1, Access_Token, getCurrentTime());
+        initView();
+        getLYList(1, Access_Token, getCurrentTime());
     }
 
     /**
      * 录音记录列表
      */
-    private void getLXList(final int type, String Access_Token, String id) {
+    private void getLYList(final int type, String Access_Token, String id) {
         JSONObject jsonObject = new JSONObject();
         pdialog = ProgressDialog.show(LuyinJilv.this, null, "Loading...", true, true);
         try {
@@ -212,7 +212,7 @@ public class LuyinJilv extends Activity implements CustomListView.OnLoadMoreList
                 try {
                     if (JsonObject.getInt("ResultNo") == 1) {
                         RefreshTokenUtil.SaveToken(JsonObject.toString(), LuyinJilv.this);
-                        getLXList(msg.arg1, Access_Token, getCurrentTime());
+                        getLYList(msg.arg1, Access_Token, getCurrentTime());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -275,7 +275,7 @@ public class LuyinJilv extends Activity implements CustomListView.OnLoadMoreList
         }
     }
 
-    private void initiew() {
+    private void initView() {
         httpUtil = ImApplication.getHttpClient();
         sp = new SharePreferencesUtil(this);
         tv = (TextView) findViewById(R.id.tv);
@@ -308,7 +308,7 @@ public class LuyinJilv extends Activity implements CustomListView.OnLoadMoreList
     public void onRefresh() {
         StartIndex = 0;
         Length = 10;
-        getLXList(3, Access_Token, getCurrentTime());
+        getLYList(3, Access_Token, getCurrentTime());
     }
 
     /**
@@ -317,7 +317,7 @@ public class LuyinJilv extends Activity implements CustomListView.OnLoadMoreList
     @Override
     public void onLoadMore() {
         StartIndex = StartIndex + Length;
-        getLXList(2, Access_Token, getCurrentTime());
+        getLYList(2, Access_Token, getCurrentTime());
     }
 
     class MyAdapter extends BaseAdapter {

@@ -75,9 +75,9 @@ public class MyzooSystemSettings extends Activity implements View.OnClickListene
 						String VersionNo = DataObject.getString("VersionNo");
 						UpdateDesc = DataObject.getString("UpdateDesc");
 
-						String versonName = getPackageManager()
+						String versionName = getPackageManager()
 								.getPackageInfo(getPackageName(), 0).versionName;
-						if (versonName.equals(VersionNo)) {
+						if (versionName.equals(VersionNo)) {
 							Toast.makeText(MyzooSystemSettings.this, "已是最新版本",
 									Toast.LENGTH_SHORT).show();
 						} else {

@@ -132,7 +132,7 @@ public class PaiZhaoJiLv extends Activity implements CustomListView.OnLoadMoreLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.luyinjilv);
-		initiew();
+		initView();
 		getPZList(1, Access_Token, getCurrentTime());
 	}
 
@@ -249,7 +249,7 @@ public class PaiZhaoJiLv extends Activity implements CustomListView.OnLoadMoreLi
 		}
 	}
 
-	private void initiew() {
+	private void initView() {
 		httputil = ImApplication.getHttpClient();
 		sp = new SharePreferencesUtil(this);
 		Access_Token = sp.get("Access_Token");

@@ -110,12 +110,12 @@ public class PaiZhaoXQ extends Activity implements View.OnClickListener {
 		try {
 			URL url = new URL(httpUrl);
 			conn = (HttpURLConnection) url.openConnection();
-			isJson(jsonStr, conn);
+			postJson(jsonStr, conn);
 			inStream = conn.getInputStream();
 			int statusCode = conn.getResponseCode();
 			switch (statusCode) {
 
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				if (!isInTapesFolder(filePath)) {
 					throw new IOException("无效的文件路径:" + filePath);
 				}
@@ -161,7 +161,7 @@ public class PaiZhaoXQ extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void isJson(String jsonStr, HttpURLConnection conn)
+	private void postJson(String jsonStr, HttpURLConnection conn)
 			throws UnsupportedEncodingException, IOException {
 		if (jsonStr != null && jsonStr.trim().length() != 0) {
 			conn.setRequestMethod("POST");
@@ -179,13 +179,13 @@ public class PaiZhaoXQ extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private boolean isExists(String filePath2) {
-		File file = new File(filePath2);
+	private boolean isExists(String path) {
+		File file = new File(path);
 		return file.exists();
 	}
 
 	private boolean isInTapesFolder(String path) throws IOException {
-		String base = new File(String.valueOf(FileUtil.APP_PATH_TAPES))
+		String base = new File(FileUtil.APP_PATH_TAPES)
 				.getCanonicalPath();
 		String target = new File(path).getCanonicalPath();
 		return target.startsWith(base.endsWith(File.separator) ? base
