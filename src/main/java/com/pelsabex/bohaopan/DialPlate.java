@@ -49,7 +49,7 @@ public class DialPlate extends Fragment implements View.OnClickListener {
 	private int type=1;
 
 	private List<CallRecordData> callrecords = new ArrayList<CallRecordData>();
-	private ArrayList<CallRecordData> mcoun = new ArrayList<CallRecordData>();// 数字搜索后
+	private ArrayList<CallRecordData> searchRecords = new ArrayList<CallRecordData>();// 数字搜索后
 	private MyHandler myhandler = new MyHandler();
 	private String strNumber;
 	private TextView mTextCall;
@@ -60,10 +60,10 @@ public class DialPlate extends Fragment implements View.OnClickListener {
 	private SharePreferencesUtil preferencesUtil;
 	private LinearLayout mNoRecord;
 	/**
-	 * Static so showBaohaopan can toggle it without an instance; it stays null until a view has
+	 * Static so showBohaopan can toggle it without an instance; it stays null until a view has
 	 * been created.
 	 */
-	private static LinearLayout baohaopan;
+	private static LinearLayout bohaopan;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -87,7 +87,7 @@ public class DialPlate extends Fragment implements View.OnClickListener {
 	private void initView() {
 		mNoRecord = (LinearLayout) rootView.findViewById(R.id.ll_norecord);
 		mListView = (ListView) rootView.findViewById(R.id.lvdialplate);
-		baohaopan=(LinearLayout) rootView.findViewById(R.id.include);
+		bohaopan=(LinearLayout) rootView.findViewById(R.id.include);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -131,9 +131,9 @@ public class DialPlate extends Fragment implements View.OnClickListener {
 				if (!str.isEmpty()) {
 
 				}
-				// mcoun is the same list the search adapter holds, so clearing it also empties
-				// whatever that adapter is currently showing.
-				mcoun.clear();
+				// searchRecords is the same list the search adapter holds, so clearing it also
+				// empties whatever that adapter is currently showing.
+				searchRecords.clear();
 				// With no stored records, the list keeps its current adapter rather than switching
 				// to the search view.
 				if (callrecords.size() > 0) {
@@ -143,13 +143,13 @@ public class DialPlate extends Fragment implements View.OnClickListener {
 							// Prefix match, so an empty field matches every record. "138" matches
 							// "13800138000" but not "+8613800138000".
 							if (num != null && num.startsWith(str)) {
-								mcoun.add(pd);
+								searchRecords.add(pd);
 							}
 						}
 					}
-					DialplateSercahAdapter dasadpter = new DialplateSercahAdapter(
-							getActivity(), mcoun);
-					mListView.setAdapter(dasadpter);
+					DialplateSearchAdapter searchAdapter = new DialplateSearchAdapter(
+							getActivity(), searchRecords);
+					mListView.setAdapter(searchAdapter);
 				}
 			}
 		});
@@ -420,12 +420,12 @@ public class DialPlate extends Fragment implements View.OnClickListener {
 	 * 1 hides the included panel and 2 shows it. Other values, or a call before any view exists,
 	 * do nothing.
 	 */
-	public static void showBaohaopan(int type){
-		if (baohaopan!=null) {
+	public static void showBohaopan(int type){
+		if (bohaopan!=null) {
 			if (type==1) {
-				baohaopan.setVisibility(View.GONE);
+				bohaopan.setVisibility(View.GONE);
 			} else if (type==2) {
-				baohaopan.setVisibility(View.VISIBLE);
+				bohaopan.setVisibility(View.VISIBLE);
 			}
 		}
 	}

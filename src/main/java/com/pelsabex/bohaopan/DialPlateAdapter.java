@@ -54,7 +54,7 @@ public class DialPlateAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.dialplate_item, null);
 			holder.name = (TextView) convertView.findViewById(R.id.tv_name);
 			holder.number = (TextView) convertView.findViewById(R.id.tv_number);
-			holder.teday = (TextView) convertView.findViewById(R.id.tv_taday);
+			holder.day = (TextView) convertView.findViewById(R.id.tv_taday);
 			holder.date = (TextView) convertView.findViewById(R.id.tv_date);
 			convertView.setTag(holder);
 		} else {
@@ -68,22 +68,22 @@ public class DialPlateAdapter extends BaseAdapter {
 		long calltime=cord.getDate();
 		long currentTime=System.currentTimeMillis();
 		Log.e("calltime", calltime+"");
-		if (teday(calltime).equals(teday(currentTime))) {
-			holder.teday.setText("今天");
-		} else if (teday(calltime).equals(teday(currentTime-24*60*60*1000))) {
-			holder.teday.setText("昨天");
+		if (formatDay(calltime).equals(formatDay(currentTime))) {
+			holder.day.setText("今天");
+		} else if (formatDay(calltime).equals(formatDay(currentTime-24*60*60*1000))) {
+			holder.day.setText("昨天");
 		} else {
-			holder.teday.setText(teday(calltime));
+			holder.day.setText(formatDay(calltime));
 		}
 		
-		holder.date.setText(data(calltime));
+		holder.date.setText(formatTime(calltime));
 		return convertView;
 	}
 	/**
 	 * Formats milliseconds as "yyyy-MM-dd" in the default time zone. Equal strings mean the same
 	 * calendar day.
 	 */
-	public String teday(long l){
+	public String formatDay(long l){
 		// 创建一个具有指定毫秒值的Date对象
 		Date date = new Date(l);
 		// 指定日期的显示格式
@@ -96,7 +96,7 @@ public class DialPlateAdapter extends BaseAdapter {
 	/**
 	 * 24-hour "HH:mm" time of day in the default time zone.
 	 */
-	public String data(long l){
+	public String formatTime(long l){
 	      // 创建一个具有指定毫秒值的Date对象
       Date date = new Date(l);
       // 指定日期的显示格式
@@ -110,7 +110,7 @@ public class DialPlateAdapter extends BaseAdapter {
 	public class ViewHolder {
 		TextView name;
 		TextView number;
-		TextView teday;
+		TextView day;
 		TextView date;
 		ImageView iv_type;
 	}

@@ -139,11 +139,11 @@ public class CordingLu extends Activity implements View.OnClickListener {
             }
             URL url = new URL(httpUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            isJson(jsonStr, conn);
+            postJson(jsonStr, conn);
             InputStream inStream = conn.getInputStream();
             int statusCode = conn.getResponseCode();
             switch (statusCode) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     FileOutputStream fs = new FileOutputStream(filePath);
                     byte[] buffer = new byte[1204];
                     int byteread = 0;
@@ -158,7 +158,7 @@ public class CordingLu extends Activity implements View.OnClickListener {
                     message.what = 999;
                     handler.sendMessage(message);
                     break;
-                case 302:
+                case HttpURLConnection.HTTP_MOVED_TEMP:
                     // 手动跟随重定向
                     String toUrl = conn.getHeaderField("Location");
                     httpDownload(toUrl, jsonStr, context);
@@ -173,7 +173,7 @@ public class CordingLu extends Activity implements View.OnClickListener {
         }
     }
 
-    private void isJson(String jsonStr, HttpURLConnection conn) throws UnsupportedEncodingException,
+    private void postJson(String jsonStr, HttpURLConnection conn) throws UnsupportedEncodingException,
             IOException {
         if (null != jsonStr && jsonStr.trim().length() != 0) {
             conn.setRequestMethod("POST");

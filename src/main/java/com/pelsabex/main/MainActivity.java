@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		// 监听广播，切换拨号盘状态及关闭页面
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("baohaopan");
+		filter.addAction("bohaopan");
 		registerReceiver(receiver, filter);
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction("MainActivityFinish");

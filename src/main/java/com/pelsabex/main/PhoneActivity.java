@@ -64,7 +64,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bahaopanll:
-			DialPlate.showBaohaopan(2);
+			DialPlate.showBohaopan(2);
 			stateView(R.id.bahaopanll);
 			showFragment(2);
 			break;

@@ -168,7 +168,7 @@ public class ShouYe extends RelativeLayout implements View.OnClickListener
             mainActivity.startActivity(intent);
             break;
         case R.id.phone_baoquan:
-            mainActivity.sendBroadcast(new Intent("baohaopan"));
+            mainActivity.sendBroadcast(new Intent("bohaopan"));
             Intent intent1 = new Intent(mainActivity, PhoneActivity.class);
             mainActivity.startActivity(intent1);
             break;

@@ -15,24 +15,24 @@ import java.util.ArrayList;
 /**
  * Adapter for the dial-pad prefix search results, showing name and number only.
  */
-public class DialplateSercahAdapter extends BaseAdapter {
+public class DialplateSearchAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
-	private ArrayList<CallRecordData> mcoun;
-    public DialplateSercahAdapter(Context mContext, ArrayList<CallRecordData> mcoun) {
+	private ArrayList<CallRecordData> searchRecords;
+    public DialplateSearchAdapter(Context mContext, ArrayList<CallRecordData> searchRecords) {
 		inflater = LayoutInflater.from(mContext);
-		// Holds the caller's list itself, so DialPlate's clear-and-refill of mcoun changes what
-		// this adapter reports.
-		this.mcoun=mcoun;
+		// Holds the caller's list itself, so DialPlate's clear-and-refill of searchRecords changes
+		// what this adapter reports.
+		this.searchRecords=searchRecords;
 	}
 	@Override
 	public int getCount() {
-		return mcoun.size();
+		return searchRecords.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mcoun.get(position);
+		return searchRecords.get(position);
 	}
 
 	@Override
@@ -52,8 +52,8 @@ public class DialplateSercahAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.name.setText(mcoun.get(position).getName());
-		holder.number.setText(mcoun.get(position).getNumber());
+		holder.name.setText(searchRecords.get(position).getName());
+		holder.number.setText(searchRecords.get(position).getNumber());
 		return convertView;
 	}
 	public class ViewHolder {
