@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class WelcomeActivity extends Activity implements View.OnClickListener {
 	private HttpUtil httputil;
 	private SharePreferencesUtil sp;
-	private TextView but1;
+	private TextView tvCountDown;
 	private Timer timer;
 	private AsyncQueryHandler asyncQuery;
 	private int times = 0;
@@ -62,8 +62,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		sp = new SharePreferencesUtil(this);
 		httputil = ImApplication.getHttpClient();
 		CheckedVersion();
-		but1 = (TextView) findViewById(R.id.tv_count_down);
-		but1.setOnClickListener(this);
+		tvCountDown = (TextView) findViewById(R.id.tv_count_down);
+		tvCountDown.setOnClickListener(this);
 	}
 
 	// 异步查询联系人信息
@@ -159,7 +159,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Fetches the latest app version on a plain thread and hands the parsed reply to handler1 as
+	 * Fetches the latest app version on a plain thread and hands the parsed reply to handler as
 	 * code 2. Network and JSON errors are only printed.
 	 */
 	private void CheckedVersion() {
@@ -181,7 +181,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 						Message msg = new Message();
 						msg.what = 2;
 						msg.obj = resultObject;
-						handler1.sendMessage(msg);
+						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -196,7 +196,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		}).start();
 	}
 
-	private Handler handler1 = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Ticks come every 1000 ms after a 100 ms delay. The third tick, about 2.1 s in, moves
@@ -227,11 +227,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 					if (result.getInt("ResultNo") == 1) {
 						// "Data" holds a JSON string that must be parsed a second time to read its
 						// fields.
-						String result1 = result.getString("Data");
-						JSONObject result2 = new JSONObject(result1);
-						String UpdateUrl = result2.getString("UpdateUrl");
-						String VersionNo = result2.getString("VersionNo");
-						ImApplication.UpdateDesc = result2
+						JSONObject data = new JSONObject(result.getString("Data"));
+						String UpdateUrl = data.getString("UpdateUrl");
+						String VersionNo = data.getString("VersionNo");
+						ImApplication.UpdateDesc = data
 								.getString("UpdateDesc");
 						ImApplication.UpdateUrl = UpdateUrl;
 						ImApplication.VersionNo = VersionNo;
@@ -263,7 +262,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	private void sendMsg(int what) {
 		Message msg = new Message();
 		msg.what = what;
-		handler1.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 	@Override

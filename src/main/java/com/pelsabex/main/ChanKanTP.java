@@ -19,7 +19,7 @@ public class ChanKanTP extends BaseActivity{
 	private String imagepath;
 	private Bitmap bitmap;
 	private int screenWidth;
-	private int screenHeigh ;
+	private int screenHeight;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -35,9 +35,9 @@ public class ChanKanTP extends BaseActivity{
 		DisplayMetrics dis = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dis);
 		screenWidth = dis.widthPixels;
-		screenHeigh = dis.heightPixels;
+		screenHeight = dis.heightPixels;
 		Log.e("tag", screenWidth+"");
-		Log.e("tag", screenHeigh+"");
+		Log.e("tag", screenHeight+"");
 		Bitmap bp  = getMinSizeBitmap(imagepath);
 		iv_pitcure.setImageBitmap(bp);
 		super.onWindowFocusChanged(hasFocus);
@@ -55,7 +55,7 @@ public class ChanKanTP extends BaseActivity{
 		// Integer division. A 4000x3000 image on a 1080x1920 screen gives scaleX 3 and scaleY 1,
 		// and the larger value, 3, is kept.
 		int scaleX = Width / screenWidth;
-		int scaleY = Height / screenHeigh;
+		int scaleY = Height / screenHeight;
 		scaleX = scaleX > scaleY ? scaleX : scaleY;
 		ScaleSize = scaleX;
 		// An image smaller than the screen gives 0 here, which BitmapFactory treats as 1 (no

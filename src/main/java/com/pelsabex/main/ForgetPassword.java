@@ -30,13 +30,13 @@ public class ForgetPassword extends Activity {
 		webView.loadUrl("https://www.account-portal.example/pages/Account/RegainPassword?from=5");
 		bar = (ProgressBar) findViewById(R.id.pb);
 		bar.setMax(100);
-		webView.setWebChromeClient(new WebViewClient());
+		webView.setWebChromeClient(new MyWebChromeClient());
 	}
 
 	/**
-	 * Despite its name this is a WebChromeClient, used only to drive the progress bar.
+	 * Used only to drive the progress bar.
 	 */
-	private class WebViewClient extends WebChromeClient {
+	private class MyWebChromeClient extends WebChromeClient {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {

@@ -151,8 +151,8 @@ public class Login extends BaseActivity implements View.OnClickListener {
 			break;
 		// 找回密码
 		case R.id.tv_nopassword:
-			Intent I = new Intent(Login.this, ForgetPassword.class);
-			startActivity(I);
+			Intent intent = new Intent(Login.this, ForgetPassword.class);
+			startActivity(intent);
 			break;
 		case R.id.tv_register_now:
 			Intent i = new Intent(Login.this, Register.class);
@@ -196,9 +196,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
 						// Finishing here keeps Back from returning to the login screen.
 						finish();
 					} else if(ResultNo == 0) {
-						Toast.makeText(Login.this, "用户名或密码错误", 0).show();						
+						Toast.makeText(Login.this, "用户名或密码错误", Toast.LENGTH_SHORT).show();						
 					}else {
-						Toast.makeText(Login.this, ResultMsg, 0).show();
+						Toast.makeText(Login.this, ResultMsg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -80,7 +80,7 @@ public class LuYinZhuYe extends BaseActivity implements
 
 	private long miss;
 
-	private boolean isSDCardExit;
+	private boolean isSDCardExist;
 
 	private Timer timer;
 
@@ -130,7 +130,7 @@ public class LuYinZhuYe extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.luyin_zhuye);
 		initview();
-		initDate();
+		initData();
 		ImApplication.mLocationClient.start();
 		// "luyinrefsh" reloads the list; "999" re-enables uploading.
 		IntentFilter intentFilter = new IntentFilter();
@@ -233,7 +233,7 @@ public class LuYinZhuYe extends BaseActivity implements
 				});
 	}
 
-	private void initDate() {
+	private void initData() {
 		try {
 
 			// Newest recordings first, by descending id.
@@ -423,9 +423,9 @@ public class LuYinZhuYe extends BaseActivity implements
 	private void startRecording() {
 
 		// Recording is written to external storage, so nothing starts unless it is mounted.
-		isSDCardExit = Environment.getExternalStorageState().equals(
+		isSDCardExist = Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
-		if (!isSDCardExit) {
+		if (!isSDCardExist) {
 			Toast.makeText(LuYinZhuYe.this, "请检查内存卡是否插入", 2)
 					.show();
 		} else {
@@ -516,14 +516,14 @@ public class LuYinZhuYe extends BaseActivity implements
 											.findById(ReCordingModel.class,
 													cordingModels.get(0)
 															.getId());
-									Intent intentservece = new Intent(
+									Intent serviceIntent = new Intent(
 											LuYinZhuYe.this,
 											UploadFileService.class);
-									intentservece.putExtra("ReCordingModel",
+									serviceIntent.putExtra("ReCordingModel",
 											rm);
-									intentservece.putExtra("id", 21);
+									serviceIntent.putExtra("id", 21);
 									isUpdate = false;
-									startService(intentservece);
+									startService(serviceIntent);
 								} else {
 									Toast.makeText(LuYinZhuYe.this, "稍后 上传",
 											2).show();
@@ -687,11 +687,11 @@ public class LuYinZhuYe extends BaseActivity implements
 			if(isUpdate){
 			ReCordingModel cm = ImApplication.db.findById(
 					ReCordingModel.class, ((ReCordingModel) reCordingAdapter.getItem(position)).getId());
-			Intent intentservece = new Intent(LuYinZhuYe.this,
+			Intent serviceIntent = new Intent(LuYinZhuYe.this,
 					UploadFileService.class);
-			intentservece.putExtra("id", 21);
-			intentservece.putExtra("ReCordingModel", cm);
-			startService(intentservece);
+			serviceIntent.putExtra("id", 21);
+			serviceIntent.putExtra("ReCordingModel", cm);
+			startService(serviceIntent);
 			isUpdate = false;
 			}else {
 				Toast.makeText(LuYinZhuYe.this, "稍后 上传", 2).show();
@@ -730,7 +730,7 @@ public class LuYinZhuYe extends BaseActivity implements
 	}
 
 	/**
-	 * Replaces the list with a fresh query in the same order as initDate and switches between list
+	 * Replaces the list with a fresh query in the same order as initData and switches between list
 	 * and empty view.
 	 */
 	private void reFreshData() throws DbException {

@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context context, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// Only sets type and the tab highlight. It leaves stateType and the shown page
 			// unchanged.
 			type = 1;
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	};
 	private BroadcastReceiver receiver1 = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context context, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			finish();
 		}
 	};

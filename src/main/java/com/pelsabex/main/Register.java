@@ -25,10 +25,10 @@ public class Register extends Activity {
 		webView.loadUrl("https://www.registration-site.example/pages/Account/toPersonalRegist?from=5");
 		bar = (ProgressBar) findViewById(R.id.pb);
 		bar.setMax(100);
-		webView.setWebChromeClient(new WebViewClient());
+		webView.setWebChromeClient(new MyWebChromeClient());
 	}
 
-	private class WebViewClient extends WebChromeClient{
+	private class MyWebChromeClient extends WebChromeClient{
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {

@@ -103,8 +103,8 @@ public class ShouYe extends RelativeLayout implements View.OnClickListener
     {
         rootView = inflate(context, R.layout.zhuye, this);
         try {
-        	String versonName = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0).versionName;
-        	if(ImApplication.isShowDiag && !versonName.equals(ImApplication.VersionNo)){
+        	String versionName = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0).versionName;
+        	if(ImApplication.isShowDiag && !versionName.equals(ImApplication.VersionNo)){
         	if(ImApplication.UpdateUrl!=null && !TextUtils.isEmpty(ImApplication.UpdateUrl)){
         		showDialog(ImApplication.UpdateUrl);
         		ImApplication.isShowDiag = false;
