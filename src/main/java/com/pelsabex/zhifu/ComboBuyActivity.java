@@ -42,7 +42,7 @@ import org.json.JSONObject;
 @ContentView(R.layout.combo_buy_linearlayout)
 public class ComboBuyActivity extends Activity{
 	@ViewInject(R.id.iv_back)
-	private ImageView mBackIamgeview;
+	private ImageView mBackImageView;
 	@ViewInject(R.id.combo_listview)
 	private ListView mComboListView;
 	private ProgressDialog dialog;//网络请求中提示信息
@@ -77,17 +77,17 @@ public class ComboBuyActivity extends Activity{
 		mComboListView.setAdapter(mComboBuyAdpter);
 		mComboListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(ComboBuyActivity.this,ComboDetailsActivity.class);
 				Bundle mBundle = new Bundle();
-				mBundle.putSerializable("combo", mComboList.get(arg2));
+				mBundle.putSerializable("combo", mComboList.get(position));
 				intent.putExtras(mBundle);
 				// Besides the intent extra, the chosen name, price and logo URL are also written
 				// to the "combo" preferences. The +"" turns each value into its string form.
-				mComboUtils.getEditor().putString("ProductSkuName", mComboList.get(arg2).getSkuName()+"")
-										.putString("UnitPrice", mComboList.get(arg2).getPrice()+"")
-										.putString("SkuLogoUrl", mComboList.get(arg2).getSkuLogoUrl()).commit();
+				mComboUtils.getEditor().putString("ProductSkuName", mComboList.get(position).getSkuName()+"")
+										.putString("UnitPrice", mComboList.get(position).getPrice()+"")
+										.putString("SkuLogoUrl", mComboList.get(position).getSkuLogoUrl()).commit();
 				startActivity(intent);
 			}
 		});

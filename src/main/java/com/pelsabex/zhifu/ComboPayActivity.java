@@ -42,15 +42,15 @@ import org.json.JSONObject;
 @ContentView(R.layout.combo_pay_linearyout)
 public class ComboPayActivity extends Activity{
 	@ViewInject(R.id.iv_back)  private ImageView mBackImageView;
-	@ViewInject(R.id.combo_pay_title) private TextView mTiTleTextView;
+	@ViewInject(R.id.combo_pay_title) private TextView mTitleTextView;
 	@ViewInject(R.id.use_time) private TextView mUseTextView;
 	@ViewInject(R.id.combo_price) private TextView mPriceTextView;
-	@ViewInject(R.id.weixin_btn)private ImageView mWinXinImageView;
+	@ViewInject(R.id.weixin_btn)private ImageView mWeiXinImageView;
 	@ViewInject(R.id.alipay_btn)private ImageView mAlipayImageView;
 	@ViewInject(R.id.alipay_linearlayout) private LinearLayout mAlipayLinearLayout;
 	@ViewInject(R.id.weixin_linearlayout)  private LinearLayout mWeiXinLinearLayout;
 	@ViewInject(R.id.combo_pay_imageview)  private ImageView mComBoPayImageView;
-	@ViewInject(R.id.combo_commit_button)  private Button mPayMentButton;
+	@ViewInject(R.id.combo_commit_button)  private Button mPaymentButton;
 
 	/** 请求码，可自定义 */
 	private static final int REQUEST_CODE_PAYMENT = 1;
@@ -81,11 +81,11 @@ public class ComboPayActivity extends Activity{
 		Access_Token = sp.get("Access_Token");
 		 // Product name, price, order number, logo and duration are all read from the "combo"
 		 // preferences store.
-		 mComboUtils = new SharePreferencesUtil(getApplicationContext(), "combo", 0);
+		 mComboUtils = new SharePreferencesUtil(getApplicationContext(), "combo", MODE_PRIVATE);
 		 Name = mComboUtils.get("ProductSkuName");
 		String UnitPrice = mComboUtils.get("UnitPrice");
 		 salesOrderNo = mComboUtils.get("salesOrderNo");
-		 mTiTleTextView.setText("套餐 :"+Name);
+		 mTitleTextView.setText("套餐 :"+Name);
 		 mPriceTextView.setText("¥"+UnitPrice);
 		 // Shows the validity period from today to the date computed by getStopTime.
 		 mUseTextView.setText(getCurrentTime()+"至"+getStopTime());
@@ -132,7 +132,7 @@ public class ComboPayActivity extends Activity{
 	public void ResetBtn(int i){
 		 
 		mAlipayImageView.setImageResource(R.drawable.combo_false);
-		mWinXinImageView.setImageResource(R.drawable.combo_false);
+		mWeiXinImageView.setImageResource(R.drawable.combo_false);
 		
 		switch (i) {
 		case 1:
@@ -151,7 +151,7 @@ public class ComboPayActivity extends Activity{
 			}
 			break;
 		case 2:
-			mWinXinImageView.setImageResource(R.drawable.combo_true);
+			mWeiXinImageView.setImageResource(R.drawable.combo_true);
 			Log.i("ddd", "111");
 			jsonObject=new JSONObject();
 			try {

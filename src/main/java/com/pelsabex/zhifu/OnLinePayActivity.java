@@ -39,11 +39,11 @@ public class OnLinePayActivity extends Activity {
     @ViewInject(R.id.iv_back)
     private ImageView mBackImageView;
     @ViewInject(R.id.weixin_btn)
-    private ImageView mWinXinImageView;
+    private ImageView mWeiXinImageView;
     @ViewInject(R.id.alipay_linearlayout)
-    private LinearLayout mAlipyLinearLayout;
+    private LinearLayout mAlipayLinearLayout;
     @ViewInject(R.id.weixin_linearlayout)
-    private LinearLayout mWinXinLinearLayout;
+    private LinearLayout mWeiXinLinearLayout;
     @ViewInject(R.id.name_textview)
     private TextView mNameTextView;
     @ViewInject(R.id.money_textview)
@@ -125,7 +125,7 @@ public class OnLinePayActivity extends Activity {
      */
     public void ResetBtn(int selected) {
         mAlipayImageView.setImageResource(R.drawable.combo_false);
-        mWinXinImageView.setImageResource(R.drawable.combo_false);
+        mWeiXinImageView.setImageResource(R.drawable.combo_false);
         switch (selected) {
             case 1:
                 mAlipayImageView.setImageResource(R.drawable.combo_true);
@@ -143,7 +143,7 @@ public class OnLinePayActivity extends Activity {
                 }
                 break;
             case 2:
-                mWinXinImageView.setImageResource(R.drawable.combo_true);
+                mWeiXinImageView.setImageResource(R.drawable.combo_true);
                 Log.i("ddd", "111");
                 jsonObject = new JSONObject();
                 try {

@@ -63,7 +63,7 @@ public class OnlineRechargeActivity extends Activity {
     @ViewInject(R.id.balanceamount_textview)
     private TextView mBalanceAmountTextView;
     @ViewInject(R.id.online_money_edittext)
-    private EditText mMomeyEditText;
+    private EditText mMoneyEditText;
     @ViewInject(R.id.online_commit_button)
     private Button mCommitButton;
 
@@ -135,7 +135,7 @@ public class OnlineRechargeActivity extends Activity {
                 // For example, tapping the first preset sets the field to "50", the watcher builds
                 // Access_Token with RechargeAmount "50", and the block below builds the same body
                 // again.
-                mMomeyEditText.setText("50");
+                mMoneyEditText.setText("50");
                 jsondata = new JSONObject();
                 try {
                     jsondata.putOpt("Access_Token", Access_Token);
@@ -146,7 +146,7 @@ public class OnlineRechargeActivity extends Activity {
                 break;
             case R.id.online_money_two:
                 ResetView(2);
-                mMomeyEditText.setText("100");
+                mMoneyEditText.setText("100");
                 jsondata = new JSONObject();
                 try {
                     jsondata.putOpt("Access_Token", Access_Token);
@@ -157,7 +157,7 @@ public class OnlineRechargeActivity extends Activity {
                 break;
             case R.id.online_money_three:
                 ResetView(3);
-                mMomeyEditText.setText("500");
+                mMoneyEditText.setText("500");
                 jsondata = new JSONObject();
                 try {
                     jsondata.putOpt("Access_Token", Access_Token);
@@ -241,7 +241,7 @@ public class OnlineRechargeActivity extends Activity {
      * 监听EditText的变化
      */
     public void ChangeOnClick() {
-        mMomeyEditText.addTextChangedListener(new TextWatcher() {
+        mMoneyEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
@@ -306,7 +306,7 @@ public class OnlineRechargeActivity extends Activity {
                         // ResultMsg carries the order number and Money the amount text;
                         // OnLinePayActivity reads both.
                         intent.putExtra("ResultMsg", jsonObject.getString("ResultMsg"));
-                        intent.putExtra("Money", mMomeyEditText.getText().toString());
+                        intent.putExtra("Money", mMoneyEditText.getText().toString());
                         startActivity(intent);
                         dialog.dismiss();
                     } else if (ResultNo == -4) {
